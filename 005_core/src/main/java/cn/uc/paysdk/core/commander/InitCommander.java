@@ -1,0 +1,82 @@
+package cn.uc.paysdk.core.commander;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
+import cn.uc.paysdk.core.dirs.LogDirs;
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.face.ICall;
+import cn.uc.paysdk.face.commons.SDKCallbackListener;
+import cn.uc.paysdk.lib.config.AppConfig;
+import cn.uc.paysdk.lib.logger.Logs;
+
+import java.io.File;
+
+/**
+ * 初始化命令处理 Init Commander
+ */
+public class InitCommander implements ICall {
+	private static final String TAG = "InitCommander";
+	private Context context = null;
+
+	/**
+	 * init App Dir
+	 */
+	private void setupDirs() {
+		// Update log Files Dir
+		LogDirs.init("UCPaySDK/" + "", AppConfig.appContext
+				.getFilesDir() + File.separator + "");
+	}
+
+	private void initSdk(Bundle p, SDKCallbackListener listener) {
+		if (p != null) {
+
+			try {
+				AppConfig.debugMode = p.getBoolean("debug_mode");
+				Logs.setDebugMode(AppConfig.debugMode);
+				Logs.d(TAG, "");
+				// params
+				AppConfig.init(context);
+				AppConfig.gameSdkVersion = p.getString("game_sdk_ver");
+				AppConfig.channelId = p.getString("channel_id");
+
+				AppConfig.gameId = p.getString("game_id");
+				AppConfig.userId = p.getString("user_id");
+				// listener
+				UCCallbackListenersSets.setInitListener(listener);
+
+				setupDirs();
+
+				Logs.a(TAG, "InitSDK");
+
+				AppConfig.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// success Init
+						UCCallbackListenersSets.callbackInitResult(1, "");
+					}
+
+				});
+			} catch (Exception e) {
+				AppConfig.initialized=false;
+				Logs.e(TAG, e.getMessage());
+			}
+
+		} else {
+			Logs.e(TAG, "初始化参数为空!");
+		}
+	}
+
+	/**
+	 * Call Init SDK
+	 */
+	@Override
+	public Bundle call(Commands cmd, Bundle p, Activity context,
+			SDKCallbackListener listener) {
+		this.context = context;
+		initSdk(p, listener);
+		return null;
+	}
+}
