@@ -113,15 +113,15 @@ public class ModuleClassLoader extends DexClassLoader implements IClassLoader {
                 if (dispatchObj instanceof IDispatcher)
                     return (IDispatcher) (dispatchObj);
             } catch (ClassNotFoundException e) {
-                Logger.logException(TAG, "getDispatcher", "INNER", "", e, 2);
+                Logger.error(TAG, "getDispatcher", "INNER", "", e, 2);
             } catch (NoSuchMethodException e) {
-                Logger.logException(TAG, "getDispatcher", "INNER", "", e, 2);
+                Logger.error(TAG, "getDispatcher", "INNER", "", e, 2);
             } catch (IllegalArgumentException e) {
-                Logger.logException(TAG, "getDispatcher", "INNER", "", e, 2);
+                Logger.error(TAG, "getDispatcher", "INNER", "", e, 2);
             } catch (IllegalAccessException e) {
-                Logger.logException(TAG, "getDispatcher", "INNER", "", e, 2);
+                Logger.error(TAG, "getDispatcher", "INNER", "", e, 2);
             } catch (InvocationTargetException e) {
-                Logger.logException(TAG, "getDispatcher", "INNER", "", e, 2);
+                Logger.error(TAG, "getDispatcher", "INNER", "", e, 2);
             }
         }
         return null;

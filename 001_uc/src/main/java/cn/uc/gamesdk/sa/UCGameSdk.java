@@ -90,6 +90,10 @@ public class UCGameSdk {
 			initIntent.putExtra("user_id", userId);
 			initIntent.putExtra("game_sdk_ver", gameSdkVer);
 			initIntent.putExtra("debug_mode", debugMode);
+			// The pay center's address for this run, as setDebugConfig gave it.
+			if (debugConfig != null) {
+				initIntent.putExtra("debug_host", debugConfig.optString("debug_host", ""));
+			}
 			SDKCallbackListener proxyListener = new SDKCallbackListener() {
 				@Override
 				public void onSuccessful(int packetId, Response response) {
@@ -203,14 +207,14 @@ public class UCGameSdk {
 							dispatcher.invoke("init", config, activity,
 									proxyCallback);
 						} else {
-							Logger.logMessage(TAG, "init", "获取不到Dispatcher：init");
+							Logger.info(TAG, "init", "获取不到Dispatcher：init");
 							Bundle bundle = new Bundle();
 							bundle.putString("initCallbackMsg", "初始化失败");
 							proxyCallback.callback(-2,
 									bundle);
 						}
 					} else {
-						Logger.logMessage(TAG, "init", "加载apk发生错误：init");
+						Logger.info(TAG, "init", "加载apk发生错误：init");
 						Bundle bundle = new Bundle();
 						bundle.putString("initCallbackMsg", "初始化失败");
 						proxyCallback.callback(-2,
@@ -272,7 +276,7 @@ public class UCGameSdk {
 			data.putInt("life_state", lifeCycle.ordinal());
 			dispatcher.invoke("lifeCycle", data, activity, null);
 		} else {
-			Logger.logMessage(TAG, "lifeCycle", "获取不到Dispatcher：lifeCycle");
+			Logger.info(TAG, "lifeCycle", "获取不到Dispatcher：lifeCycle");
 		}
 	}
 

@@ -12,7 +12,7 @@ import cn.uc.paysdk.common.CommonConst;
 import cn.uc.paysdk.dex.JarEntryParser.DispatcherPath;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.IDispatcher;
-import cn.uc.paysdk.setting.SdkPreference;
+import cn.uc.gamesdk.sa.plugin.utils.settings.SdkPreference;
 import cn.uc.paysdk.utils.CommonUtil;
 
 import dalvik.system.DexClassLoader;

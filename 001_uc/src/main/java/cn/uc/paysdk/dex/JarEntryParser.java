@@ -74,7 +74,7 @@ public class JarEntryParser {
 		try {
 			
 			InputStream input = new FileInputStream(new File(path));
-			// The file is encrypted, so its content is decrypted before it reaches the XML parser.
+			// The content passes through SecurityUtil.decrypt before it reaches the XML parser.
 			return SecurityUtil.decrypt(StreamUtil.readAll(input));
 			
 		} catch (FileNotFoundException e) {

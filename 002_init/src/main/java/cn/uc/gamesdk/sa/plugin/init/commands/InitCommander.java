@@ -80,7 +80,7 @@ public class InitCommander implements ICall {
 
     private void initSdk(Bundle params,
                          UCCallbackListener<Bundle> callbackListener, Activity attachedActivity) {
-        Check.isTrue(AccountInfo.context != null, "context必须在最开始初始化");
+        Check.assertTrue(AccountInfo.context != null, "context必须在最开始初始化");
         checkDebugSwitch();
         if (params != null) {
             try {
@@ -112,6 +112,7 @@ public class InitCommander implements ICall {
         if (attachedActivity != null) {
             ContextInitializer.init(AccountInfo.context);
             AccountInfo.application = attachedActivity.getApplication();
+            AccountInfo.activity = attachedActivity;
             InitCallbackListeners.setCallbackListener(callbackListener);
             if (AccountInfo.context != null) {
                 try {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.plugin.init.log.Logger;
-import cn.uc.gamesdk.sa.plugin.root.data.AccountInfo;
+import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.root.inner.DispatcherFactory;
 import cn.uc.gamesdk.sa.plugin.utils.common.LogFormatter;
 import cn.uc.gamesdk.sa.plugin.utils.common.StringUtil;
@@ -67,7 +67,7 @@ public class HeartbeatScheduler {
 							}
 							String logTime = StringUtil.getCurrentDateTimeString("yyyy-MM-dd kk:mm:ss");
 							String csid = AccountInfo.sessionId;
-							String content = LogFormatter.formatHeartbeat("sg_hb", logTime, csid, AccountInfo.accountId,interval);
+							String content = LogFormatter.formatHeartbeat("sg_hb", logTime, csid, AccountInfo.userId,interval);
 							Bundle bundle = new Bundle();
 							bundle.putString("stat_content", content);
 							bundle.putString("stat_csid", csid);

@@ -8,7 +8,7 @@ import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.plugin.init.log.Logger;
 import cn.uc.gamesdk.sa.plugin.init.info.InitCallbackListeners;
 import cn.uc.gamesdk.sa.plugin.init.info.PackParamUtil;
-import cn.uc.gamesdk.sa.plugin.root.data.AccountInfo;
+import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.root.inner.DispatcherFactory;
 import cn.uc.gamesdk.sa.plugin.utils.common.AsynThreadPool;
 import cn.uc.gamesdk.sa.plugin.utils.common.PhoneInfoUtil;
@@ -144,10 +144,10 @@ public class InitController {
 			InputStream infoFileInputStream = assetManager.open("ucgamesdk/config/sgsdk_info.txt");
 			BufferedReader br = new BufferedReader(new InputStreamReader(infoFileInputStream));
 			// Only the first line of the asset is used. If the file is missing or cannot be read,
-			// the error is logged and sdkInfo keeps its previous value.
+			// the error is logged and gameSdkVersion keeps its previous value.
 			str = br.readLine();
 			if (str!=null){
-				AccountInfo.sdkInfo = parseConfigLine(str);
+				AccountInfo.gameSdkVersion = parseConfigLine(str);
 			}
 		}catch (Exception e) {
 			Logger.reportError(TAG, "init", "io", "", e, 2);

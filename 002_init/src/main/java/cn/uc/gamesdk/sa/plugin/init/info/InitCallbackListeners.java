@@ -15,7 +15,7 @@ public class InitCallbackListeners {
     private static UCCallbackListener<Bundle> callbackListener;
 
     public static void callbackInitResult(final int statusCode, final String msg) {
-        AccountInfo.handler.post(new Runnable() {
+        AccountInfo.mainHandler.post(new Runnable() {
             public void run() {
                 if (callbackListener != null) {
                     if (statusCode == 0) {

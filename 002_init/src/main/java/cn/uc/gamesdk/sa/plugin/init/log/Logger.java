@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.plugin.init.Dispatcher;
-import cn.uc.gamesdk.sa.plugin.root.info.AccountInfo;
+import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.root.inner.DispatcherFactory;
 import cn.uc.gamesdk.sa.plugin.utils.common.LogFormatter;
 import cn.uc.gamesdk.sa.plugin.utils.common.StringUtil;
@@ -75,7 +75,7 @@ public class Logger {
         // The exception text follows the message after a "<br>" separator. If the message is null
         // or empty, the exception text replaces it.
         if (e != null) {
-            if (!StringUtil.isNullOrEmpty(message)) {
+            if (!StringUtil.isEmpty(message)) {
                 message += "<br>" + LogFormatter.exceptionString(e);
             } else {
                 message = LogFormatter.exceptionString(e);
@@ -84,7 +84,7 @@ public class Logger {
         // The level argument is only written into the formatted text. The line itself is always
         // dispatched as an error.
         message = LogFormatter.formatErr(clazz, method, level, info, message, Dispatcher.appTag,
-                AccountInfo.errorContext, AccountInfo.errorExtra);
+                String.valueOf(AccountInfo.gameConfig.gameId), AccountInfo.gameConfig.channelId);
         dispatchLog(LEVEL_ERROR, message);
     }
 
@@ -97,7 +97,7 @@ public class Logger {
     private static void logWithLevel(final int level, final String clazz, final String method, String message, final Exception e) {
         // 解析附加异常信息
         if (e != null) {
-            if (!StringUtil.isNullOrEmpty(message)) {
+            if (!StringUtil.isEmpty(message)) {
                 message += "<br>" + LogFormatter.exceptionString(e);
             } else {
                 message = LogFormatter.exceptionString(e);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import cn.uc.gamesdk.sa.plugin.msg.dialog2.AutoHideDialog;
 import cn.uc.gamesdk.sa.plugin.msg.storage.MsgInfoDaoProvider;
 import cn.uc.gamesdk.sa.plugin.msg.url.UrlAppendParamsUtil;
-import cn.uc.gamesdk.sa.plugin.root.account.AccountInfo;
+import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.utils.common.IntentUtil;
 import cn.uc.gamesdk.sa.plugin.utils.common.StringUtil;
 

@@ -6,7 +6,7 @@ import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
 import cn.uc.gamesdk.sa.plugin.msg.dispatch.MsgCallHandler;
 import cn.uc.gamesdk.sa.plugin.msg.log.MsgLog;
-import cn.uc.gamesdk.sa.plugin.root.core.AccountInfo;
+import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.root.inner.DispatcherFactory;
 import cn.uc.gamesdk.sa.plugin.utils.codec.ByteStrings;
 import cn.uc.gamesdk.sa.plugin.utils.common.JsonUtil;
@@ -35,7 +35,7 @@ public class ResApkUpdateMgr {
 	private static ResApkUpdateMgr instance;
 
 	private ResApkUpdateMgr() {
-		cacheDir = AccountInfo.appContext.getCacheDir().getAbsolutePath();
+		cacheDir = AccountInfo.context.getCacheDir().getAbsolutePath();
 
 		statusMap = new HashMap<String, UpdateStatus>();
 	}

@@ -18,7 +18,7 @@ import cn.uc.gamesdk.sa.plugin.msg.config.UpdateGameDialogConfig;
 import cn.uc.gamesdk.sa.plugin.msg.listener.AppInstalledListener;
 import cn.uc.gamesdk.sa.plugin.msg.log.MsgLog;
 import cn.uc.gamesdk.sa.plugin.msg.log.StatUtil;
-import cn.uc.gamesdk.sa.plugin.root.base.AccountInfo;
+import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.root.inner.DispatcherFactory;
 import cn.uc.gamesdk.sa.plugin.root.inner.ResultCallback;
 import cn.uc.gamesdk.sa.plugin.utils.common.CommonUtil;
@@ -124,7 +124,7 @@ public class UpdateGameController {
     private UCCallbackListener<Bundle> dispatchCallback = new UCCallbackListener<Bundle>() {
         @Override
         public void callback(final int statusCode, final Bundle data) {
-            AccountInfo.handler.post(new Runnable() {
+            AccountInfo.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     switch (statusCode) {
@@ -442,7 +442,7 @@ public class UpdateGameController {
      * @param callback 回调函数
      */
     private void showDialog(final UpdateGameDialogConfig config, final DialogInterface.OnClickListener callback) {
-        AccountInfo.handler.post(new Runnable() {
+        AccountInfo.mainHandler.post(new Runnable() {
 
             @Override
             public void run() {

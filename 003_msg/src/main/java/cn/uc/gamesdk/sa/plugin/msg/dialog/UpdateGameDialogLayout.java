@@ -19,7 +19,7 @@ import cn.uc.gamesdk.sa.plugin.msg.dialog.view.CustomProgressBar;
 import cn.uc.gamesdk.sa.plugin.msg.dialog.view.DialogButton;
 import cn.uc.gamesdk.sa.plugin.msg.log.MsgLog;
 import cn.uc.gamesdk.sa.plugin.msg.url.ImageLoader;
-import cn.uc.gamesdk.sa.plugin.root.core.AccountInfo;
+import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.root.inner.ResultCallback;
 import cn.uc.gamesdk.sa.plugin.utils.common.CommonUtil;
 import cn.uc.gamesdk.sa.plugin.utils.common.ResolutionUtil;

@@ -77,7 +77,7 @@ public class MsgLog {
 		// the module, app and channel ids.
 		if (exception != null) {
 			// Exception text is joined to any message with "<br>".
-			if (!StringUtil.isNullOrEmpty(extraMessage)) {
+			if (!StringUtil.isEmpty(extraMessage)) {
 				extraMessage += "<br>" + LogFormatter.exceptionString(exception);
 			} else {
 				extraMessage = LogFormatter.exceptionString(exception);
@@ -86,7 +86,7 @@ public class MsgLog {
 
 		extraMessage = LogFormatter.formatErr(className, methodName, level,
 				category, extraMessage, Dispatcher.moduleId,
-				AccountInfo.appId, AccountInfo.channelId);
+				String.valueOf(AccountInfo.gameConfig.gameId), AccountInfo.gameConfig.channelId);
 
 		dispatchLog(LEVEL_ERROR, extraMessage);
 	}
@@ -94,7 +94,7 @@ public class MsgLog {
 	private static void logWithLevel(int level, String className,
 			String methodName, String message, Exception exception) {
 		if (exception != null) {
-			if (!StringUtil.isNullOrEmpty(message)) {
+			if (!StringUtil.isEmpty(message)) {
 				message += "<br>" + LogFormatter.exceptionString(exception);
 			} else {
 				message = LogFormatter.exceptionString(exception);

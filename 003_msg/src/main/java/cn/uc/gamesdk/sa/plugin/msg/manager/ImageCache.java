@@ -50,10 +50,10 @@ public class ImageCache {
     public Bitmap loadBitmap(String url) {
     	Bitmap bitmap = null;    	
     	// Must match the name that saveBitmap is given below, or cached files are never found.
-    	String imageFilePath = cacheDir + File.separator + ByteStrings.encode(url);
+    	String imageFilePath = cacheDir + File.separator + ByteStrings.toFileName(url);
     	if (!FileUtil.exists(imageFilePath)||FileUtil.getSdcardFile(imageFilePath).length()==0){  
     		bitmap = downloadBitmap(url);  
-    		saveBitmap(bitmap, ByteStrings.encode(url));
+    		saveBitmap(bitmap, ByteStrings.toFileName(url));
         } else {  
         	bitmap = BitmapFactory.decodeFile(imageFilePath);  
         }   

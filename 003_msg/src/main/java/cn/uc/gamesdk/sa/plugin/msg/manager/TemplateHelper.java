@@ -72,13 +72,13 @@ public class TemplateHelper {
 	
 	
 	/**
-	 * Posts the lookup to AccountInfo.handler and blocks the caller until it has run. Calling this
+	 * Posts the lookup to AccountInfo.mainHandler and blocks the caller until it has run. Calling this
 	 * on the handler's own thread would wait forever, because the posted task cannot start while
 	 * that thread is blocked.
 	 */
 	private static View loadLayout(final String layout) {
 		final CountDownLatch countDownLatch = new CountDownLatch(1); 
-		AccountInfo.handler.post(new Runnable() {
+		AccountInfo.mainHandler.post(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -8,7 +8,7 @@ import android.provider.BaseColumns;
 
 import cn.uc.gamesdk.sa.plugin.msg.info.MsgInfo;
 import cn.uc.gamesdk.sa.plugin.msg.log.MsgLog;
-import cn.uc.gamesdk.sa.plugin.root.account.AccountInfo;
+import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.utils.db.BaseDao;
 import cn.uc.gamesdk.sa.plugin.utils.db.TableDef;
 import cn.uc.gamesdk.sa.plugin.utils.common.StringUtil;

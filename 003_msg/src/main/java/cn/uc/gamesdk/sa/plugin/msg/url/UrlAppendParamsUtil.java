@@ -5,7 +5,7 @@ import android.os.Bundle;
 import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.plugin.msg.dispatch.MsgCallHandler;
 import cn.uc.gamesdk.sa.plugin.msg.log.MsgLog;
-import cn.uc.gamesdk.sa.plugin.root.account.AccountInfo;
+import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.root.inner.DispatcherFactory;
 import cn.uc.gamesdk.sa.plugin.utils.common.JsonUtil;
 import cn.uc.gamesdk.sa.plugin.utils.common.StringUtil;
@@ -211,7 +211,7 @@ public class UrlAppendParamsUtil {
         String appendParamValue = "";
         if (!StringUtil.isEmpty(appendParam)) {
             if ("gameId".equals(appendParam)) {
-                appendParamValue = "" + AccountInfo.GameConfig.gameId;
+                appendParamValue = "" + AccountInfo.gameConfig.gameId;
             } else if ("userId".equals(appendParam)) {
                 appendParamValue = AccountInfo.userId;
             } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
-import cn.uc.gamesdk.sa.plugin.root.runtime.AccountInfo;
+import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.utils.codec.Base64Codec;
 import cn.uc.gamesdk.sa.plugin.utils.codec.ByteStrings;
 import cn.uc.gamesdk.sa.plugin.utils.codec.CodecException;
@@ -41,6 +41,8 @@ public class SdkPreference {
     private static final String DOWNLOAD_IDS_KEY = "cn.uc.gamesdk.download.ids";
     // 配置文件的上次更新时间
     private static final String SC_LAST_UPDATE_TIME_KEY = "cn.uc.gamesdk.sc_last_update_time";
+    // 支付SDK已释放的资源版本
+    private static final String RELEASE_VERSION_KEY = "cn.uc.gamesdk.release_version";
 
     private static final String IMEI_KEY = "cn.uc.gamesdk.imei";
     private static final String IMSI_KEY = "cn.uc.gamesdk.imsi";
@@ -247,7 +249,7 @@ public class SdkPreference {
         // cannot tell these cases apart.
         if (value != null && !value.isEmpty()) {
             try {
-                v = ByteStrings.fromBytes(Base64Codec.decode(value));
+                v = ByteStrings.bytesToString(Base64Codec.decode(value));
             } catch (CodecException e) {
                 UCLog.error(CLASS_TAG, "getChannelId", "发行渠道id，Base64加密过程出错 ", e);
             }
@@ -274,7 +276,7 @@ public class SdkPreference {
             try {
                 // Unlike getChannelId, a value that fails to decode is returned as stored instead
                 // of null. An empty stored value is also passed to the decoder here.
-                v = ByteStrings.fromBytes(Base64Codec.decode(value));
+                v = ByteStrings.bytesToString(Base64Codec.decode(value));
             } catch (CodecException e) {
                 UCLog.error(CLASS_TAG, "getFirstLoginChannelId", "首登渠道id，Base64加密过程出错 ", e);
             }
@@ -293,5 +295,16 @@ public class SdkPreference {
         ensureInitialized();
         // 0 means no update time has been saved yet.
         return prefs.getLong(SC_LAST_UPDATE_TIME_KEY, 0);
+    }
+
+    public static void setReleaseVersion(String version) {
+        ensureInitialized();
+        prefs.edit().putString(RELEASE_VERSION_KEY, version).commit();
+    }
+
+    public static String getReleaseVersion() {
+        ensureInitialized();
+        // "" until the pay SDK has released its jars.
+        return prefs.getString(RELEASE_VERSION_KEY, "");
     }
 }

@@ -12,7 +12,7 @@ import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
 import cn.uc.gamesdk.sa.plugin.init.R;
 import cn.uc.gamesdk.sa.plugin.init.control.InitController;
 import cn.uc.gamesdk.sa.plugin.init.info.InitCallbackListeners;
-import cn.uc.gamesdk.sa.plugin.root.info.AccountInfo;
+import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.root.inner.BaseActivity;
 
 import java.util.Timer;
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
         //设置自己的监听器等待 init 接口的返回
         InitCallbackListeners.setCallbackListener(new UCCallbackListener<Bundle>() {
             @Override
-            public void callback(int statuscode, Object data) {
+            public void callback(int statuscode, Bundle data) {
                 onInitResult(statuscode, (Bundle) data);
             }
 
