@@ -1,5 +1,6 @@
 package cn.uc.gamesdk.loader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +23,19 @@ public class ModuleLoadingTest {
         GameHost host = new GameHost();
         host.init();
         assertTrue(host.runUntil(20000, host.initDone()));
-        File dir = new File(host.app.getFilesDir().getParent(), "ucgamesdk/modules");
-        String[] files = dir.list();
+        assertEquals(0, host.initResults.get(0)[0]);
+
+        String[] files = new File(host.app.getFilesDir().getParent(), "ucgamesdk/modules").list();
         Arrays.sort(files);
-        System.out.println(Arrays.toString(files) + " " + host.initResults.get(0)[0] + " " + host.initResults.get(0)[1]);
-        System.out.println(host.server.received());
-        assertNotNull(ModuleHost.getInstance().getModuleInfo("cn.uc.gamesdk.sa.plugin.root"));
+        assertArrayEquals(new String[] {"sdkplugin_init.apk", "sdkplugin_msg.apk", "sdkplugin_root.apk"}, files);
+        for (String module : new String[] {"root", "init", "msg"}) {
+            assertEquals("cn.uc.gamesdk.sa.plugin." + module,
+                    ModuleHost.getInstance().getModuleInfo("cn.uc.gamesdk.sa.plugin." + module).getPackageName());
+        }
+        assertNotNull(ModuleHost.getInstance().getDispatcher("init"));
         assertEquals(host.app, AccountInfo.context);
+        // the root plugin's functions reached the stand-in
+        assertEquals(1, host.server.received("base.channel.check").size());
+        assertEquals(1, host.server.received("sys.config.get").size());
     }
 }
