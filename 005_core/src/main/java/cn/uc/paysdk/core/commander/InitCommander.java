@@ -44,6 +44,7 @@ public class InitCommander implements ICall {
 
 				AppConfig.gameId = p.getString("game_id");
 				AppConfig.userId = p.getString("user_id");
+				AppConfig.debugHost = p.getString("debug_host");
 				// listener
 				UCCallbackListenersSets.setInitListener(listener);
 

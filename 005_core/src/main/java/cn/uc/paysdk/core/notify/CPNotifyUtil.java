@@ -60,8 +60,8 @@ public class CPNotifyUtil {
         // 商品名称
         jsonObject.put("PRO_NAME", order.getProductName());
         // 扩展信息
-        if (order.getExtInfo() != null) {
-            jsonObject.put("EXT_INFO", order.getExtInfo());
+        if (order.getExtraInfo() != null) {
+            jsonObject.put("EXT_INFO", order.getExtraInfo());
         } else {
             jsonObject.put("EXT_INFO", "");
         }

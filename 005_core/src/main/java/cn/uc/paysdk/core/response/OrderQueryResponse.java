@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.crypto.RsaUtil;
-import cn.uc.paysdk.lib.format.MapFormatter;
+import cn.uc.paysdk.lib.sign.MapFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +68,7 @@ public class OrderQueryResponse {
 		map.put("", body);
 
 		boolean verify_result = RsaUtil.verify(MapFormatter.format(map),
-				verifySign, AppConfig.rsaPublicKey);
+				verifySign, AppConfig.serverPublicKey);
 		if (!verify_result) {
 			throw new Exception("Verify signature occur error,invalid data.");
 		}
@@ -191,6 +191,7 @@ public class OrderQueryResponse {
 		private String finishTime;
 		private String attachInfo;
 		private String spareInfo;
+		private String productName;
 
 		/**
 		 * @return the trade_id
@@ -355,6 +356,13 @@ public class OrderQueryResponse {
 		 */
 		public void setSpareInfo(String spareInfo) {
 			this.spareInfo = spareInfo;
+		}
+
+		/**
+		 * @return the product name
+		 */
+		public String getProductName() {
+			return productName;
 		}
 	}
 }
