@@ -8,8 +8,10 @@ import android.os.Looper;
 
 import cn.uc.gamesdk.sa.GameHost;
 import cn.uc.gamesdk.sa.UCGameSdk;
+import cn.uc.gamesdk.sa.iface.open.ActivityLifeCycle;
 import cn.uc.paysdk.core.notify.ShareVars;
 import cn.uc.paysdk.core.task.handler.OrderQueryHandlerFactory;
+import cn.uc.paysdk.face.commons.Response;
 import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.lib.utils.ServiceState;
 
@@ -23,17 +25,22 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.PayCenter;
 
-/** exit after pay init: the order service stops and a later pay reports not initialized. */
+/**
+ * lifeCycle's destroy event exits the pay SDK: the order service stops and a later pay reports
+ * not initialized. Before the modules load, lifeCycle does nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayExitTest {
 
     @Test
-    public void exitStopsTheOrderServiceAndPay() throws Exception {
+    public void destroyExitsThePaySdk() throws Exception {
         final GameHost host = new GameHost();
+        UCGameSdk.defaultSdk().lifeCycle(host.game, ActivityLifeCycle.LIFE_ON_DESTROY);
         host.init();
         assertTrue(host.runUntil(30000, () -> !host.payInitResults.isEmpty()));
+        assertEquals(100, ((Response) host.payInitResults.get(0)).getType());
 
-        UCGameSdk.defaultSdk().exit(host.game, null, null);
+        UCGameSdk.defaultSdk().lifeCycle(host.game, ActivityLifeCycle.LIFE_ON_DESTROY);
         assertTrue(ServiceState.isStopped(host.app));
         // an order waiting for its query is no longer polled
         HashMap<String, JSONObject> queued = new HashMap<String, JSONObject>();

@@ -30,7 +30,7 @@ public class ModuleUpdateTest {
         host.init();
         File dir = new File(host.app.getFilesDir().getParent(), "ucgamesdk/modules");
         File init = new File(dir, "sdkplugin_init.apk");
-        assertTrue(host.runUntil(20000, () -> Arrays.equals(newer, Files.readAllBytes(init.toPath()))));
+        assertTrue(host.runUntil(20000, () -> init.exists() && Arrays.equals(newer, Files.readAllBytes(init.toPath()))));
         assertEquals(1, host.server.received("sdkplugin_init_v2.apk").size());
         assertFalse(new File(dir, ".lock").exists());
         assertEquals(dir.lastModified(), SdkPreference.getModulesModifyDate());
