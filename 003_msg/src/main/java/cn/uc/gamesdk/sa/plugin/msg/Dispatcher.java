@@ -60,7 +60,7 @@ public class Dispatcher implements IDispatcher {
         
         ResApkLoader.getInstance().startCleanTask();
         
-        DisplayMessage.getInstance().preload();
+        DisplayMessage.getInstance().ensureThreadsRunning();
     }
 
     @Override

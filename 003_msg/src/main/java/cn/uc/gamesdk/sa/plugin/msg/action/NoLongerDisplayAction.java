@@ -66,7 +66,7 @@ public class NoLongerDisplayAction extends BaseAction {
             
             @Override
             public void run() {
-                MsgInfoDaoProvider.getInstance().updateNoLongerDisplay(msgId, ucId, isChecked ? 1 : 0);
+                MsgInfoDaoProvider.getInstance().setNoLongerDisplay(msgId, ucId, isChecked ? 1 : 0);
             }
         }).start();
     }

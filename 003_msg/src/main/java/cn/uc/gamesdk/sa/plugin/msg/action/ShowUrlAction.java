@@ -78,7 +78,7 @@ public class ShowUrlAction extends BaseAction {
             // The click is marked only when a message id exists. Links in TextViewAdjust pass no
             // msgInfo, so their clicks are never marked.
             if (StringUtil.isNotEmpty(msgId)) {
-                MsgInfoDaoProvider.getInstance().markClicked(msgId);
+                MsgInfoDaoProvider.getInstance().markRead(msgId);
             }
         }
 

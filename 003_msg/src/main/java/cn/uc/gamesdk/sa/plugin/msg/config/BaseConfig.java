@@ -31,6 +31,12 @@ public abstract class BaseConfig {
 	 */
 	@ResolutionAdapt(defaultAdapt)
 	public int titleGravity, orientation, styleId;
+	/**
+	 * They carry drawable ids (a background, a button's normal and pressed images), so they are
+	 * not scaled.
+	 */
+	@ResolutionAdapt(defaultAdapt)
+	public int iconWidth, iconHeight;
 
 	/**
 	 * "10" sets all four margins. "1::2::3::4" sets each side. Values are applied only if all four

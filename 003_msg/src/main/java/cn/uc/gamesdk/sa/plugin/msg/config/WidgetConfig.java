@@ -6,6 +6,7 @@ package cn.uc.gamesdk.sa.plugin.msg.config;
 public class WidgetConfig extends BaseConfig {
 	public String backgroundUrl, linkUrl, hintText;
 	public String fontName, colorText;
+	public String text;
 	@ResolutionAdapt(defaultAdapt)
 	public int iconId;
 	public int gravity = 0;

@@ -214,7 +214,7 @@ public class UpdateGameController {
 
         // 产生配置说明
         UpdateGameDialogConfig downloadPageConfig = UpdateGameDialogConfig.createPromptConfig();
-        downloadPageConfig.message.text = description;
+        downloadPageConfig.message.imageUrl = description;
         downloadPageConfig.adaptToResolution();
 
         // 显示对话框
@@ -251,7 +251,7 @@ public class UpdateGameController {
 
         // 获得配置
         UpdateGameDialogConfig installConfig = UpdateGameDialogConfig.createInstallConfig();
-        installConfig.message.text = description;
+        installConfig.message.imageUrl = description;
         installConfig.adaptToResolution();
 
         // 显示对话框
@@ -417,10 +417,10 @@ public class UpdateGameController {
 
         if (Storage.isSDCardMouted()) {
             UpdateGameDialogConfig downloadingConfig = UpdateGameDialogConfig.createDownloadingConfig();
-            downloadingConfig.message.text = description;
+            downloadingConfig.message.imageUrl = description;
 
             if (updateDialog != null) {
-                updateDialog.getContentView().setProgress(0);
+                updateDialog.getContentView().updateProgress(0);
             }
 
             downloadingConfig.adaptToResolution();
@@ -487,7 +487,7 @@ public class UpdateGameController {
             int progress = (int) (100L * currentSize / fileSize);
 
             if (lastProgress != progress && updateDialog != null) {
-                updateDialog.getContentView().setProgress(progress);
+                updateDialog.getContentView().updateProgress(progress);
             }
         }
     }

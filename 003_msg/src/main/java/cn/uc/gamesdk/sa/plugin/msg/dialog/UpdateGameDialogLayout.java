@@ -139,12 +139,12 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 			// 对文字的兼容，增加“%d%%”的百分比处理
 			if (this.config.title.text.endsWith("(%d%%)")) {
 				titleText.setText(CommonUtil.formatFromHtml(String.format(
-						this.config.title.text, this.config.progressBar.progress)));
+						this.config.title.text, this.config.progress.progress)));
 			}
 
 			titleText.setTextSize(ResolutionUtil.px2sp(this.config.title.textSize,
 					ResolutionUtil.getDensity()));
-			titleText.setTextColor(Color.parseColor(this.config.title.textColor));
+			titleText.setTextColor(Color.parseColor(this.config.title.backgroundUrl));
 			contentLayout.addView(titleText, titleParams);
 			titleText.setId(currentViewId++);
 		}
@@ -182,15 +182,15 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 		}
 
 		// progressBar
-		if (this.config.progressBar.visible) {
-			progressBar = new CustomProgressBar(context, this.config.progressBar);
+		if (this.config.progress.visible) {
+			progressBar = new CustomProgressBar(context, this.config.progress);
 			RelativeLayout.LayoutParams mProgressBarParams = new RelativeLayout.LayoutParams(
-					this.config.progressBar.width, this.config.progressBar.height);
+					this.config.progress.width, this.config.progress.height);
 			mProgressBarParams
 					.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			mProgressBarParams.setMargins(this.config.progressBar.leftMargin,
-					this.config.progressBar.topMargin, this.config.progressBar.rightMargin,
-					this.config.progressBar.bottomMargin);
+			mProgressBarParams.setMargins(this.config.progress.leftMargin,
+					this.config.progress.topMargin, this.config.progress.rightMargin,
+					this.config.progress.bottomMargin);
 
 			contentLayout.addView(progressBar,
 					mProgressBarParams);
@@ -202,7 +202,7 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 				
 				@Override
 				public void run() {
-					progressBar.setProgress(UpdateGameDialogLayout.this.config.progressBar.progress);
+					progressBar.setProgress(UpdateGameDialogLayout.this.config.progress.progress);
 					
 				}
 			});
@@ -212,12 +212,12 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 			TextView divide = new TextView(context);
 			divide.setBackgroundColor(Color.parseColor("#20ffffff"));
 			RelativeLayout.LayoutParams divideParams = new RelativeLayout.LayoutParams(
-					this.config.progressBar.width, 1);
+					this.config.progress.width, 1);
 			divideParams
 					.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			divideParams.setMargins(this.config.progressBar.leftMargin,
-					this.config.progressBar.topMargin, this.config.progressBar.rightMargin,
-					this.config.progressBar.bottomMargin);
+			divideParams.setMargins(this.config.progress.leftMargin,
+					this.config.progress.topMargin, this.config.progress.rightMargin,
+					this.config.progress.bottomMargin);
 			contentLayout.addView(divide, divideParams);
 			divide.setId(currentViewId++);
 		}
@@ -227,19 +227,19 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 		rootLayout.addView(contentLayout, titleParams);
 
 		// 广告或者标题文字描述
-		if (this.config.advert.visible) {
-			String advParams = config.advert.content;
+		if (this.config.message.visible) {
+			String advParams = config.message.imageUrl;
 			adText = new TextView(context);
-			adText.setMinimumHeight(config.advert.height);
+			adText.setMinimumHeight(config.message.height);
 			adText.setGravity(Gravity.CENTER_VERTICAL);
 			adText.setText(advParams);
 
 			LinearLayout.LayoutParams exViewParams = new LinearLayout.LayoutParams(
 					-1, -2);
 			exViewParams.weight = 1f;
-			exViewParams.setMargins(this.config.advert.leftMargin,
-					this.config.advert.topMargin, this.config.advert.rightMargin,
-					this.config.advert.bottomMargin);
+			exViewParams.setMargins(this.config.message.leftMargin,
+					this.config.message.topMargin, this.config.message.rightMargin,
+					this.config.message.bottomMargin);
 			rootLayout.addView(adText, exViewParams);
 
 			adText.setId(currentViewId++);
@@ -248,45 +248,45 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 		// buttonView
 		LinearLayout btnLayout = new LinearLayout(context);
 
-		if (this.config.confirmButton.visible) {
+		if (this.config.positiveButton.visible) {
 			confirmButton = new DialogButton(context);
-			confirmButton.setTextColor(Color.parseColor(this.config.confirmButton.textColor));
-			confirmButton.setText(this.config.confirmButton.text);
+			confirmButton.setTextColor(Color.parseColor(this.config.positiveButton.backgroundUrl));
+			confirmButton.setText(this.config.positiveButton.text);
 			confirmButton.setTextSize(ResolutionUtil.px2sp(
-					this.config.confirmButton.textSize, ResolutionUtil.getDensity()));
-			confirmButton.setEnabled(this.config.confirmButton.enabled);
-			if (this.config.confirmButton.enabled) {
-				ImageLoader.loadImage(confirmButton, this.config.confirmButton.iconWidth,this.config.confirmButton.iconHeight);
+					this.config.positiveButton.textSize, ResolutionUtil.getDensity()));
+			confirmButton.setEnabled(this.config.positiveButton.enabled);
+			if (this.config.positiveButton.enabled) {
+				ImageLoader.loadImage(confirmButton, this.config.positiveButton.iconWidth,this.config.positiveButton.iconHeight);
 			} else {
 				// The disabled text color is optional, and the normal color stays when it is
 				// empty.
-				if(StringUtil.isNotEmpty(this.config.confirmButton.disabledTextColor))
-					confirmButton.setTextColor(Color.parseColor(this.config.confirmButton.disabledTextColor));
-				ImageLoader.loadImage(confirmButton, this.config.confirmButton.disabledIcon);
+				if(StringUtil.isNotEmpty(this.config.positiveButton.normalColor))
+					confirmButton.setTextColor(Color.parseColor(this.config.positiveButton.normalColor));
+				ImageLoader.loadImage(confirmButton, this.config.positiveButton.maxLength);
 			}
 			LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
-					this.config.confirmButton.width, this.config.confirmButton.height);
+					this.config.positiveButton.width, this.config.positiveButton.height);
 			btnParams.weight = 1f;
-			btnParams.setMargins(this.config.confirmButton.leftMargin,
-					this.config.confirmButton.topMargin, this.config.confirmButton.rightMargin,
-					this.config.confirmButton.bottomMargin);
+			btnParams.setMargins(this.config.positiveButton.leftMargin,
+					this.config.positiveButton.topMargin, this.config.positiveButton.rightMargin,
+					this.config.positiveButton.bottomMargin);
 			btnLayout.addView(confirmButton, btnParams);
 		}
 
-		if (this.config.cancelButton.visible) {
+		if (this.config.negativeButton.visible) {
 			cancelButton = new DialogButton(context);
-			cancelButton.setTextColor(Color.parseColor(this.config.cancelButton.textColor));
-			cancelButton.setText(this.config.cancelButton.text);
+			cancelButton.setTextColor(Color.parseColor(this.config.negativeButton.backgroundUrl));
+			cancelButton.setText(this.config.negativeButton.text);
 			cancelButton.setTextSize(ResolutionUtil.px2sp(
-					this.config.cancelButton.textSize, ResolutionUtil.getDensity()));
+					this.config.negativeButton.textSize, ResolutionUtil.getDensity()));
 			ImageLoader.loadImage(cancelButton,
-					this.config.cancelButton.iconWidth,
-					this.config.cancelButton.iconHeight);
+					this.config.negativeButton.iconWidth,
+					this.config.negativeButton.iconHeight);
 			LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
-					this.config.cancelButton.width, this.config.cancelButton.height);
-			btnParams.setMargins(this.config.cancelButton.leftMargin,
-					this.config.cancelButton.topMargin, this.config.cancelButton.rightMargin,
-					this.config.cancelButton.bottomMargin);
+					this.config.negativeButton.width, this.config.negativeButton.height);
+			btnParams.setMargins(this.config.negativeButton.leftMargin,
+					this.config.negativeButton.topMargin, this.config.negativeButton.rightMargin,
+					this.config.negativeButton.bottomMargin);
 			btnParams.weight = 1f;
 			btnLayout.addView(cancelButton, btnParams);
 		}
@@ -294,8 +294,8 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(-1,
 				-2);
 		// The button row reuses the confirm button's margins, even when that button is hidden.
-		btnParams.setMargins(this.config.confirmButton.leftMargin, this.config.confirmButton.topMargin,
-				this.config.confirmButton.rightMargin, this.config.confirmButton.bottomMargin);
+		btnParams.setMargins(this.config.positiveButton.leftMargin, this.config.positiveButton.topMargin,
+				this.config.positiveButton.rightMargin, this.config.positiveButton.bottomMargin);
 		rootLayout.addView(btnLayout, btnParams);
 		btnLayout.setId(currentViewId++);
 
@@ -321,15 +321,15 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 	 * a single-button dialog still confirms.
 	 */
 	public void setConfirmClickListener(View.OnClickListener listener) {
-		if (this.config.confirmButton.visible) {
+		if (this.config.positiveButton.visible) {
 			confirmButton.setOnClickListener(listener);
-		} else if (this.config.cancelButton.visible) {
+		} else if (this.config.negativeButton.visible) {
 			cancelButton.setOnClickListener(listener);
 		}
 	}
 
 	public void setCancelClickListener(View.OnClickListener listener) {
-		if (this.config.cancelButton.visible) {
+		if (this.config.negativeButton.visible) {
 			cancelButton.setOnClickListener(listener);
 		}
 	}

@@ -47,7 +47,7 @@ public class DialogDisplay extends MessageDisplay {
 
 			final View view = getContentView();
 
-			ActivityHolder.request(new ResultCallback<Activity>() {
+			ActivityHolder.requestActivity(new ResultCallback<Activity>() {
 
 				@Override
 				public void onResult(Integer code, Activity result) {

@@ -176,7 +176,7 @@ public abstract class MessageDisplay {
 		if (msgInfo != null) {
 			// Looks up the stored copy by msgId and ucid; no stored row means the message may
 			// show, and only 1 counts as suppressed.
-			MsgInfo m = MsgInfoDaoProvider.getInstance().queryMsg(
+			MsgInfo m = MsgInfoDaoProvider.getInstance().getMsgInfo(
 					msgInfo.getMsgId(), msgInfo.getUcid());
 			if (m != null) {
 				ret = m.getNoLongerDisplay() == 1;

@@ -108,11 +108,11 @@ public class MessageController {
     public static Queue<MsgInfo> loadMessagesFromDb() {
 
         MsgLog.debug(TAG, "readMsgInfoFromDB", "查询DB中未显示消息");
-        return MsgInfoDaoProvider.getInstance().queryUndisplayedMessages();
+        return MsgInfoDaoProvider.getInstance().getMsgInfos();
     }
    
     public static void saveMessages(Queue<MsgInfo> messages) {
-    	MsgInfoDaoProvider.getInstance().saveMessages(messages);
+    	MsgInfoDaoProvider.getInstance().insertAll(messages);
     }
     
     //逐条提交显示
