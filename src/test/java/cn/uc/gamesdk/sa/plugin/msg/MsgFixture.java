@@ -42,10 +42,10 @@ public class MsgFixture {
         DispatcherFactory.getDispatcher(MsgFixture.class.getClassLoader(), func).invoke(func, null, null, null);
     }
 
-    /** The texts of every TextView under the view, one a line. */
+    /** The texts of every TextView under the view that shows one, one a line. */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView) {
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
             sb.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
@@ -87,6 +87,28 @@ public class MsgFixture {
                 return shown().isEmpty();
             }
         };
+    }
+
+    /** Clicks the view of the showing dialog that shows exactly this text. */
+    public static void click(String text) {
+        View v = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no " + text + " in " + shown());
+        }
+        v.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The view of the showing dialog whose id has that name in the template's resource APK. */

@@ -144,7 +144,7 @@ public class ResApkLoader {
 			}
 			id = res.getIdentifier(name, "drawable", apk.packageName);
 			if (id != 0) {
-				return res.getDrawable(id, apk.context.getTheme());
+				return res.getDrawable(id);
 			}
 		}
 		MsgLog.warn(TAG, "getResource", "找不到资源:" + name);
@@ -168,7 +168,7 @@ public class ResApkLoader {
 		private final Resources res;
 
 		ResContext(Context base, Resources res) {
-			super(base, android.R.style.Theme_DeviceDefault_Light);
+			super(base, android.R.style.Theme_Light);
 			this.res = res;
 		}
 
