@@ -2,7 +2,10 @@ package cn.uc.gamesdk.sa.plugin.msg;
 
 import static cn.uc.gamesdk.sa.plugin.msg.MsgFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
 
 import cn.uc.gamesdk.sa.GameHost;
 import cn.uc.gamesdk.sa.plugin.msg.info.MsgInfo;
@@ -16,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedList;
 
 /**
- * msg_display_from_db shows a stored message; then, queued behind it, a message the user flagged
+ * msg_display_from_db shows a stored message (its image named by resource); then, queued behind it, a message the user flagged
  * no-longer-display and one with malformed content are closed unseen and the next one shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +31,7 @@ public class StoredMessagesTest {
         host.init();
         assertTrue(host.runUntil(20000, received(host, "msg.list.get")));
         LinkedList<MsgInfo> stored = new LinkedList<MsgInfo>();
-        stored.add(stored("s1", content("库存消息"), 0));
+        stored.add(stored("s1", content("库存消息").put(bind("msg_image", "src", "msg_banner")), 0));
         stored.add(stored("s2", content("不再提醒的消息"), 1));
         MsgInfoDaoProvider.getInstance().insertAll(stored);
         host.server.game.messages.put(message("s2", 100, "notice", content("不再提醒的消息")))
@@ -37,6 +40,7 @@ public class StoredMessagesTest {
 
         invoke("msg_display_from_db");
         assertTrue(host.runUntil(10000, showing("库存消息")));
+        assertNotNull(((ImageView) find("msg_image")).getDrawable());
         assertTrue(host.runUntil(5000, MessageDialogTest.row("s1", "has_show")));
         invoke("msg_request");
         find("msg_close").performClick();
