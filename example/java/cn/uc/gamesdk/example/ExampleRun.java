@@ -1,10 +1,7 @@
 package cn.uc.gamesdk.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -50,21 +47,18 @@ public class ExampleRun {
         host.runUntil(20000, () -> !host.screens.isEmpty());
         System.out.println("splash: " + ((TextView) host.screen().findViewById(R.id.laucherText)).getText());
 
-        // one main-thread task at a time, so that the ids follow the init result directly
-        while (!printed(game, "init result")) {
-            if (!shadowOf(Looper.getMainLooper()).runOneTask()) {
-                Thread.sleep(10);
-            }
-        }
+        echo(host, game, "init result");
         System.out.println("  gameId=" + AccountInfo.gameConfig.gameId + " channelId=" + AccountInfo.gameConfig.channelId);
+        echo(host, game, "pay ready");
 
-        host.runUntil(20000, () -> printed(game, "pay ready") && dialog() != null);
+        host.runUntil(20000, () -> dialog() != null);
         System.out.println("message dialog: " + texts(dialog().getWindow().getDecorView()));
         click(dialog().getWindow().getDecorView(), "关闭");
 
         game.buy.performClick();
-        host.runUntil(30000, () -> printed(game, "pay answer"));
+        echo(host, game, "pay answer");
         game.exit.performClick();
+        echo(host, game, "exit");
         controller.pause().stop().destroy();
 
         List<String> services = new ArrayList<String>();
@@ -75,13 +69,18 @@ public class ExampleRun {
         host.server.stop();
     }
 
-    private static boolean printed(GameActivity game, String start) {
-        for (String line : game.printed) {
-            if (line.startsWith(start)) {
-                return true;
+    /** Waits until the game's listeners heard a line that starts so, and prints it. */
+    private static void echo(GameHost host, GameActivity game, String start) throws Exception {
+        String[] found = new String[1];
+        host.runUntil(30000, () -> {
+            for (String line : game.heard) {
+                if (line.startsWith(start)) {
+                    found[0] = line;
+                }
             }
-        }
-        return false;
+            return found[0] != null;
+        });
+        System.out.println(found[0]);
     }
 
     private static Dialog dialog() {

@@ -22,14 +22,14 @@ import org.json.JSONObject;
 
 /**
  * An example game: it sets the SDK up on start, buys an item with its "buy" button and leaves
- * with its "exit" button. It prints what the SDK's listeners receive.
+ * with its "exit" button. It notes what the SDK's listeners receive.
  */
 public class GameActivity extends Activity {
 
     public Button buy;
     public Button exit;
-    /** what the game has printed */
-    public final List<String> printed = new CopyOnWriteArrayList<String>();
+    /** what the SDK's listeners received, in order */
+    public final List<String> heard = new CopyOnWriteArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,8 +78,7 @@ public class GameActivity extends Activity {
     }
 
     private void print(String line) {
-        System.out.println(line);
-        printed.add(line);
+        heard.add(line);
     }
 
     private void pay() {
