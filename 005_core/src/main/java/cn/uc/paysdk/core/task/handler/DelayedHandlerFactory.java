@@ -2,13 +2,9 @@ package cn.uc.paysdk.core.task.handler;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
-import cn.uc.paysdk.core.alipay.HandlerController;
 import cn.uc.paysdk.core.order.db.OrderDao;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.utils.TaskExecutor;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,19 +21,12 @@ public class DelayedHandlerFactory {
 	private static final String ORDER_TIME_FORMAT = "yyyyMMddHHmmss";
 
 	public static Handler create(final Context ctx) {
-		Handler handler = new Handler(Looper.getMainLooper()) {
+		return TaskHandlers.runOnMessage(new Runnable() {
 			@Override
-			public void handleMessage(Message msg) {
-				TaskExecutor.executeTask(new Runnable() {
-					@Override
-					public void run() {
-						markThirtyMinsOrders(ctx);
-					}
-				});
+			public void run() {
+				markThirtyMinsOrders(ctx);
 			}
-		};
-		HandlerController.pendingHandlers.add(handler);
-		return handler;
+		});
 	}
 
 	private static void markThirtyMinsOrders(Context ctx) {

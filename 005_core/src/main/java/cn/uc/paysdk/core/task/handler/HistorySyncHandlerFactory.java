@@ -2,14 +2,10 @@ package cn.uc.paysdk.core.task.handler;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
-import cn.uc.paysdk.core.alipay.HandlerController;
 import cn.uc.paysdk.core.notify.ShareVars;
 import cn.uc.paysdk.core.order.db.OrderDao;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.utils.TaskExecutor;
 
 import java.util.HashMap;
 
@@ -23,19 +19,12 @@ public class HistorySyncHandlerFactory {
 	private static final String TAG = "HistorySyncHandler";
 
 	public static Handler create(final Context ctx) {
-		Handler handler = new Handler(Looper.getMainLooper()) {
+		return TaskHandlers.runOnMessage(new Runnable() {
 			@Override
-			public void handleMessage(Message msg) {
-				TaskExecutor.executeTask(new Runnable() {
-					@Override
-					public void run() {
-						queueHistoryOrders(ctx);
-					}
-				});
+			public void run() {
+				queueHistoryOrders(ctx);
 			}
-		};
-		HandlerController.pendingHandlers.add(handler);
-		return handler;
+		});
 	}
 
 	private static void queueHistoryOrders(Context ctx) {
