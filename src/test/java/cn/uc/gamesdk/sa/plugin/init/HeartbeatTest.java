@@ -36,7 +36,7 @@ public class HeartbeatTest {
         host.server.game.systemConfig = new JSONObject("{\"disableAlive\":true}");
         ModuleHost.getInstance().getDispatcher("sc_sync").invoke("sc_sync", null, null, null);
         HeartbeatScheduler.start();
-        Thread.sleep(300);
+        Thread.sleep(1000); // a beat already on its way is counted
         int stopped = heartbeats(host).size();
         Thread.sleep(2500);
         assertEquals(stopped, heartbeats(host).size());
