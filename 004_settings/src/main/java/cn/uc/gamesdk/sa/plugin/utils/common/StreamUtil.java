@@ -17,20 +17,16 @@ public class StreamUtil {
         }
     }
 
-    public static byte[] readBytes(InputStream in) throws IOException {
+    /**
+     * The whole stream as UTF-8 text.
+     */
+    public static String readText(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return out.toByteArray();
-    }
-
-    /**
-     * The whole stream as UTF-8 text.
-     */
-    public static String readText(InputStream in) throws IOException {
-        return new String(readBytes(in), "UTF-8");
+        return new String(out.toByteArray(), "UTF-8");
     }
 }
