@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.uc.gamesdk.sa.GameHost;
 import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.utils.settings.SdkPreference;
+import cn.uc.paysdk.lib.config.AppConfig;
 
 import java.util.concurrent.Callable;
 
@@ -52,6 +53,13 @@ public class InitJobTest {
         assertEquals("1.0.0", AccountInfo.gameSdkVersion);
         String clientId = AccountInfo.userId;
         assertEquals(SdkPreference.getCi(), clientId);
+        // the result Bundle goes on to the pay SDK's init
+        assertTrue(host.runUntil(20000, () -> !host.payInitResults.isEmpty()));
+        assertEquals("0", AppConfig.gameId);
+        assertEquals("ch_server", AppConfig.channelId);
+        assertEquals(clientId, AppConfig.userId);
+        assertEquals("1.0.0", AppConfig.gameSdkVersion);
+        assertTrue(AppConfig.debugMode);
 
         // a second init keeps the client id
         host.initResults.clear();
