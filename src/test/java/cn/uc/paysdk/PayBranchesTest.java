@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PayCenter;
@@ -112,5 +114,15 @@ public class PayBranchesTest {
         assertNotNull(DexLoader.getInstance2().createDispatchers());
         assertNotNull(DexLoader.getInstance2().getDispatcher(Commands.InitSdk));
         assertFalse(StreamUtil.readAll(new FileInputStream(entry)).contains("Refund"));
+    }
+
+    @Test
+    public void classThatNoLoaderFindsIsNotFound() throws Exception {
+        ClassLoader loader = Robolectric.buildActivity(TestActivity.class).get().getClassLoader();
+        try {
+            loader.loadClass("cn.uc.paysdk.NoSuchClass");
+            fail();
+        } catch (ClassNotFoundException expected) {
+        }
     }
 }

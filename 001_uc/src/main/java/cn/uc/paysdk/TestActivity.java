@@ -5,12 +5,12 @@ import android.app.Activity;
 public class TestActivity extends Activity {
 	
 	public static ClassLoader mSubLoader;
-	private Class<?> loadClassFromSubLoader(String name) {
+	private Class<?> loadClassFromSubLoader(String name) throws ClassNotFoundException {
 		Class<?> clazz = null;
 		try {
 		    clazz = mSubLoader.loadClass(name);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ClassNotFoundException(name, e);
 		}
 		return clazz;
     }
@@ -19,7 +19,7 @@ public class TestActivity extends Activity {
 		
 		final ClassLoader parentLoader = super.getClassLoader();
 		// The parent loader is tried first. A miss there throws ClassNotFoundException, so the
-		// catch is where mSubLoader is reached. Returns null if both fail.
+		// catch is where mSubLoader is reached. Throws ClassNotFoundException if both fail.
 		return new ClassLoader() {
 
 			@Override

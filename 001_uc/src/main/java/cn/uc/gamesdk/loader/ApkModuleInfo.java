@@ -48,8 +48,8 @@ public class ApkModuleInfo implements IModuleInfo {
             versionCode = pInfo.versionCode;
         }
 
-        // Comma-separated meta-data; entries are not trimmed here. With no meta-data the value is
-        // "", and split gives [""], a one-element array rather than an empty one.
+        // Comma-separated meta-data; entries are not trimmed here. With no meta-data or no such key
+        // the value is "", and split gives [""], a one-element array rather than an empty one.
         this.depends = this.readMetaData(pm, ApkModuleInfo.DEPENDS_KEY).split(
                 ",");
         this.functions = this.readMetaData(pm, ApkModuleInfo.FUNCTIONS_KEY)
@@ -65,7 +65,7 @@ public class ApkModuleInfo implements IModuleInfo {
             ApplicationInfo appInfo = info.applicationInfo;
             Bundle metaData = appInfo.metaData;
             if (null != metaData) {
-                return appInfo.metaData.getString(key).trim();
+                return appInfo.metaData.getString(key, "").trim();
             }
         }
         return "";

@@ -66,12 +66,13 @@ public class ModuleClassLoader extends DexClassLoader implements IClassLoader {
     @Override
     public Class<?> findClass(String className) throws ClassNotFoundException {
         // A module's own loader, whose parent is a ModuleClassLoader, searches only its own dex.
-        // The top loader routes a class to the first module whose package is a prefix of its name.
+        // The top loader routes a class to the first module whose package is a prefix of its name;
+        // empty keys are skipped, as in getModuleInfo.
         if (this.parentLoader instanceof ModuleClassLoader) {
             return super.findClass(className);
         }
         for (String key : ModuleClassLoader.moduleInfos.keySet()) {
-            if (className.startsWith(key)) {
+            if (StringUtil2.isNotEmpty(key) && className.startsWith(key)) {
                 ApkModuleInfo info = ModuleClassLoader.moduleInfos.get(key);
 
                 ModuleClassLoader classloader = info.getLoader();

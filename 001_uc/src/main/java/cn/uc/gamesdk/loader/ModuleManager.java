@@ -78,7 +78,7 @@ public final class ModuleManager {
             // untouched since saveModifiedDate counts as current. A missing folder is never
             // current.
             long lastModifyTime = dir.lastModified();  
-            long storeTime = SdkContext.context.getSharedPreferences(PREF_NAME, 0x0003).getLong(DATE_PREF_KEY, 0L);  
+            long storeTime = SdkContext.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getLong(DATE_PREF_KEY, 0L);  
             if (lastModifyTime == storeTime) {
                 ret = true;
             } 
@@ -183,9 +183,10 @@ public final class ModuleManager {
     private List<ModuleEntry> readModuleList(String assetPath, String listFileName) {
         List<ModuleEntry> list = new ArrayList<ModuleEntry>();
         final AssetManager am = SdkContext.context.getAssets();
+        BufferedReader br = null;
         try {
             InputStream listFileInputStream = am.open(assetPath + File.separator + listFileName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(listFileInputStream));          
+            br = new BufferedReader(new InputStreamReader(listFileInputStream));          
             String line = null;
             while ((line = br.readLine()) != null) {
                 ModuleEntry info = parseModuleInfo(line);
@@ -194,6 +195,8 @@ public final class ModuleManager {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            closeQuietly(br);
         }
         
         return list;
@@ -257,7 +260,7 @@ public final class ModuleManager {
     }
     
     private void saveModifiedDate(String dstFolder) {  
-        SharedPreferences pref = SdkContext.context.getSharedPreferences(PREF_NAME, 0x0003);  
+        SharedPreferences pref = SdkContext.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);  
         long lastModifiedTime = new File(dstFolder).lastModified();  
         pref.edit().putLong(DATE_PREF_KEY, lastModifiedTime).commit();  
     }  
@@ -333,6 +336,9 @@ public final class ModuleManager {
     private boolean loadModule(String dstPath, String plugin_name, String optimezeFolder, ModuleClassLoader parentLoader) {
         boolean loadSucc = false;
         String plugin_absolutePath = dstPath + File.separator + plugin_name + ".apk";
+        if (!new File(plugin_absolutePath).exists()) {
+            plugin_absolutePath = dstPath + File.separator + plugin_name + ".APK";
+        }
         if (isValidApk(plugin_absolutePath)) {
             //加载模块
             ModuleClassLoader classLoader = new ModuleClassLoader(plugin_absolutePath, optimezeFolder, null, parentLoader);
@@ -349,9 +355,9 @@ public final class ModuleManager {
             //加载依赖
             String[] depends = moduleInfo.getDepends();
             for (String dep : depends) {
-                // 这里要去空格
+                // 这里要去空格; an empty name (no depends given) names no module
                 dep = dep.trim();
-                if (!loadedFiles.contains(dep.toLowerCase())) {
+                if (dep.length() > 0 && !loadedFiles.contains(dep.toLowerCase())) {
                     boolean depSucc = loadModule(dstPath, dep, optimezeFolder, parentLoader);
                     // The name stays in loadedFiles, but the module is not registered and failure
                     // propagates up to the root.

@@ -149,6 +149,7 @@ public class UCGameSdk {
 			initializing = true;
 		}
 		if (activity == null) {
+			initializing = false;
 			return;
 		}
 		UCCallbackListener<Bundle> proxyCallback = new UCCallbackListener<Bundle>() {

@@ -12,6 +12,7 @@ import cn.uc.paysdk.common.CommonConst;
 import cn.uc.paysdk.dex.JarEntryParser.DispatcherPath;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.IDispatcher;
+import cn.uc.gamesdk.sa.plugin.utils.common.StreamUtil;
 import cn.uc.gamesdk.sa.plugin.utils.settings.SdkPreference;
 import cn.uc.paysdk.utils.CommonUtil;
 
@@ -152,21 +153,21 @@ public class DexLoader  {
 				 String entryjar = dispatcherPaths.get(name).entryjar;
 				 
 				 byte[] buffer = new byte[1024]; 
+				 InputStream inStream = null;
+				 FileOutputStream fos = null;
 				 try {
 					 
 					// assetDir already ends with a separator.
 					String assetPath = assetDir+entryjar;
 					
-					InputStream inStream = assets.open( assetPath );
+					inStream = assets.open( assetPath );
 					File releaseFile = new  File(jarDir + File.separator + entryjar );
 					releaseFile.createNewFile();
-					FileOutputStream fos = new FileOutputStream(releaseFile);
+					fos = new FileOutputStream(releaseFile);
 					int count = 0;
 					while( (count = inStream.read(buffer))>0) {
 						fos.write(buffer, 0, count);
 					}
-					inStream.close() ;
-					fos.close();
 					 
 				 }  catch ( IOException e ) {
 					 
@@ -176,6 +177,9 @@ public class DexLoader  {
 				 } catch (RuntimeException e) {
 					e.printStackTrace();
 					return false;
+				} finally {
+					StreamUtil.close(inStream);
+					StreamUtil.close(fos);
 				}
 			 }//for
 			 return true;
@@ -299,21 +303,21 @@ public class DexLoader  {
 		if ( hasFreeMemory(  MIN_MEMORY_MB) ) {
 					    
 		     byte[] buffer = new byte[1024]; 
+		     InputStream is = null;
+		     FileOutputStream fos = null;
 		     try {
 		    	 
 		    	String assetPath = assetDir + ENTRY_XML_NAME;
 		    	
 				// Copied byte for byte; the parser decrypts it when reading.
-				InputStream is = assets.open( assetPath );
+				is = assets.open( assetPath );
 				File file = new  File( this.xmlPath );
 				file.createNewFile();
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				int count = 0;
 				while( (count = is.read(buffer))>0) {
 					fos.write(buffer, 0, count);
 				}
-				is.close() ;
-				fos.close();
 				return isOk;
 				
 		     } catch ( IOException e ) {
@@ -322,6 +326,9 @@ public class DexLoader  {
 					
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+			} finally {
+				StreamUtil.close(is);
+				StreamUtil.close(fos);
 			}
 		} else {
 		    Log.w("releaseXml", "内存不足，释放xml配置文件失败");
