@@ -20,6 +20,7 @@ import cn.uc.gamesdk.sa.plugin.utils.codec.Base64Codec;
 import cn.uc.gamesdk.sa.plugin.utils.codec.ByteStrings;
 import cn.uc.gamesdk.sa.plugin.utils.common.Check;
 import cn.uc.gamesdk.sa.plugin.utils.common.Storage;
+import cn.uc.gamesdk.sa.plugin.utils.common.StreamUtil;
 import cn.uc.gamesdk.sa.plugin.utils.common.StringUtil;
 
 import java.io.BufferedReader;
@@ -42,6 +43,7 @@ public class InitCommander implements ICall {
     // Enables logging when the SD card holds a "key+++signature" line whose signature matches the key's SHA-1
     private void checkDebugSwitch() {
         boolean debugSwitch = false;
+        BufferedReader br = null;
         try {
             String sdCardPath = Storage.getSDCardPath();
             String path = sdCardPath + File.separator + "ucgamesasdk"
@@ -49,7 +51,7 @@ public class InitCommander implements ICall {
             File file = new File(path);
             if (file.exists()) {
                 FileReader reader = new FileReader(file);
-                BufferedReader br = new BufferedReader(reader);
+                br = new BufferedReader(reader);
                 String word = br.readLine();
                 if (word != null) {
                     int index = word.indexOf("+++");
@@ -67,6 +69,8 @@ public class InitCommander implements ICall {
             }
         } catch (Exception e) {
             debugSwitch = false;
+        } finally {
+            StreamUtil.close(br);
         }
         if (debugSwitch) {
             ClassLoader loader = InitCommander.class.getClassLoader();

@@ -73,9 +73,9 @@ public class HeartbeatScheduler {
 							bundle.putString("stat_csid", csid);
 							DispatcherFactory.getDispatcher(HeartbeatScheduler.class.getClassLoader(), "peg_heartbeat").invoke("peg_heartbeat", bundle, null,null);
 						}catch(Exception e){
-							// Any exception in a tick cancels the whole heartbeat until start is
-							// called again.
-							stop();
+							// Any exception in a tick cancels this heartbeat until start is called
+							// again; a timer that a later start installed is left running.
+							cancel();
 						}
 					}
 				}, 0, interval*1000);

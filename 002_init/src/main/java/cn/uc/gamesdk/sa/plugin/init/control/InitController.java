@@ -13,6 +13,7 @@ import cn.uc.gamesdk.sa.plugin.root.inner.DispatcherFactory;
 import cn.uc.gamesdk.sa.plugin.utils.common.AsynThreadPool;
 import cn.uc.gamesdk.sa.plugin.utils.common.PhoneInfoUtil;
 import cn.uc.gamesdk.sa.plugin.utils.common.Storage;
+import cn.uc.gamesdk.sa.plugin.utils.common.StreamUtil;
 import cn.uc.gamesdk.sa.plugin.utils.common.StringUtil;
 import cn.uc.gamesdk.sa.plugin.utils.net.SdkResponse;
 import cn.uc.gamesdk.sa.plugin.utils.settings.SdkPreference;
@@ -140,9 +141,10 @@ public class InitController {
 		String str = null;
 		Context context = AccountInfo.context;
 		AssetManager assetManager = context.getAssets();
+		BufferedReader br = null;
 		try {
 			InputStream infoFileInputStream = assetManager.open("ucgamesdk/config/sgsdk_info.txt");
-			BufferedReader br = new BufferedReader(new InputStreamReader(infoFileInputStream));
+			br = new BufferedReader(new InputStreamReader(infoFileInputStream));
 			// Only the first line of the asset is used. If the file is missing or cannot be read,
 			// the error is logged and gameSdkVersion keeps its previous value.
 			str = br.readLine();
@@ -151,6 +153,8 @@ public class InitController {
 			}
 		}catch (Exception e) {
 			Logger.reportError(TAG, "init", "io", "", e, 2);
+		}finally {
+			StreamUtil.close(br);
 		}
 	}
 	

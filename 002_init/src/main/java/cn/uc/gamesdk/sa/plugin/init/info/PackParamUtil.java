@@ -4,6 +4,7 @@ import cn.uc.gamesdk.sa.plugin.init.log.Logger;
 import cn.uc.gamesdk.sa.plugin.utils.codec.Base64Codec;
 import cn.uc.gamesdk.sa.plugin.utils.codec.ByteStrings;
 import cn.uc.gamesdk.sa.plugin.utils.common.ContextHelper;
+import cn.uc.gamesdk.sa.plugin.utils.common.StreamUtil;
 import cn.uc.gamesdk.sa.plugin.utils.common.StringUtil;
 
 import java.io.BufferedReader;
@@ -76,10 +77,11 @@ public class PackParamUtil {
         // Reads the encoded asset once; each line decodes to "key=value"
         private void ensureLoaded() {
             if (!loaded) {
+                BufferedReader buffReader = null;
                 try {
                     InputStream in = ContextHelper.assets().open(fileName);
                     InputStreamReader inReader = new InputStreamReader(in);
-                    BufferedReader buffReader = new BufferedReader(inReader,
+                    buffReader = new BufferedReader(inReader,
                             1024);
                     String line = "";
                     while ((line = buffReader.readLine()) != null) {
@@ -107,6 +109,8 @@ public class PackParamUtil {
                             "解析打包参数信息错误:" + fileName,
                             e,
                             2);
+                } finally {
+                    StreamUtil.close(buffReader);
                 }
                 loaded = true;
             }
