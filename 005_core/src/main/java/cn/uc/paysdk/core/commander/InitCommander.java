@@ -9,6 +9,7 @@ import cn.uc.paysdk.core.dirs.LogDirs;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.ICall;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
+import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.logger.Logs;
 
@@ -63,6 +64,7 @@ public class InitCommander implements ICall {
 			} catch (Exception e) {
 				AppConfig.initialized=false;
 				Logs.e(TAG, e.getMessage());
+				listener.onErrorResponse(new SDKError("支付SDK初始化失败: " + e.getMessage()));
 			}
 
 		} else {
