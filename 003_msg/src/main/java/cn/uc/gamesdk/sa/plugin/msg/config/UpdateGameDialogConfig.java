@@ -241,6 +241,7 @@ public class UpdateGameDialogConfig extends BaseConfig {
 		// 分别为“稍后再试”和“立即重试”
 		updateConfig.message.imageUrl = "SD卡未挂载或空间不够";
 		updateConfig.positiveButton.text = "稍后再试";
+		updateConfig.negativeButton.visible = true; // 重试按钮显示
 		updateConfig.negativeButton.text = "立即重试";
 
 		return updateConfig;
@@ -259,8 +260,8 @@ public class UpdateGameDialogConfig extends BaseConfig {
 		updateConfig.title.text = "提示";
 		updateConfig.message.imageUrl = "是否确定取消";
 		updateConfig.positiveButton.text = "是";
-		// The base config keeps the second button hidden, so the cancel and error states turn it
-		// on explicitly.
+		// The base config keeps the second button hidden, so the cancel, retry and error states
+		// turn it on explicitly.
 		updateConfig.negativeButton.visible = true; // 否按钮显示
 		updateConfig.negativeButton.text = "否";
 		updateConfig.title.leftMargin = 24;

@@ -108,7 +108,7 @@ public class UpdateGameController {
                     // 注销安装广播 ， 停止监听
                     unregisterInstallReceiver();
                 } else {
-                    showCancelConfirm();
+                    changeState(STATE_DOWNLOADING_CANCEL_PROMPT, null);
                 }
 
                 return true;
@@ -304,7 +304,7 @@ public class UpdateGameController {
                     break;
                 default:
                     StatUtil.reportPeg("sg_9g_downloading_x_c");
-                    showCancelConfirm();
+                    changeState(STATE_DOWNLOADING_CANCEL_PROMPT, null);
                     break;
                 }
 
@@ -334,7 +334,7 @@ public class UpdateGameController {
                     }
                     break;
                 default:
-                    showCancelConfirm();
+                    changeState(STATE_DOWNLOADING_CANCEL_PROMPT, null);
                     break;
                 }
             }
@@ -424,13 +424,13 @@ public class UpdateGameController {
             }
 
             downloadingConfig.adaptToResolution();
-            showConfirmDialog(downloadingConfig);
+            changeState(STATE_DOWNLOAD_CONFIRM, downloadingConfig);
             StatUtil.reportPeg("sg_9g_download_e");
             sendCommand("download_start");
         } else {
             UpdateGameDialogConfig retryConfig = UpdateGameDialogConfig.createRetryConfig();
             retryConfig.adaptToResolution();
-            showRetryDialog(retryConfig);
+            changeState(STATE_DOWNLOAD_PROMPT_RETRY, retryConfig);
         }
 
     }
@@ -484,7 +484,8 @@ public class UpdateGameController {
             long fileSize = data.getLong("download_file_size");
             long currentSize = data.getLong("download_current_size");
             int lastProgress = -1;
-            int progress = (int) (100L * currentSize / fileSize);
+            // Until the total size is known (0 or less) there is no share to show.
+            int progress = fileSize > 0 ? (int) (100L * currentSize / fileSize) : lastProgress;
 
             if (lastProgress != progress && updateDialog != null) {
                 updateDialog.getContentView().updateProgress(progress);
@@ -516,7 +517,7 @@ public class UpdateGameController {
         UpdateGameDialogConfig errorConfig = UpdateGameDialogConfig.createDownloadErrorConfig();
         errorConfig.adaptToResolution();
         FileUtil.delete(this.savePath);
-        showRetryDialog(errorConfig);
+        changeState(STATE_DOWNLOAD_PROMPT_RETRY, errorConfig);
     }
 
     /**
@@ -539,11 +540,11 @@ public class UpdateGameController {
 
                 if (file.exists()) {
                     // 已存在则提示安装
-                    showInstallPrompt();
+                    changeState(STATE_INSTALL_PROMPT, null);
                 } else {
                     // 不存在则进入下载页
                     savePath += ".tmpl";
-                    showDownloadPage();
+                    changeState(STATE_DOWNLOAD_PAGE, null);
                 }
             }
         });

@@ -311,14 +311,15 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 	}
 
 	public void setCloseClickListener(View.OnClickListener listener) {
-		if (this.config.closeButton.visible) {
+		// bindConfig builds the close button only when it has an icon.
+		if (this.config.closeButton.visible && this.config.closeButton.iconId != 0) {
 			closeLayout.setOnClickListener(listener);
 		}
 	}
 
 	/**
 	 * When the confirm button is hidden, the confirm action goes to the cancel button instead, so
-	 * a single-button dialog still confirms.
+	 * a single-button dialog still confirms; setCancelClickListener then leaves that button alone.
 	 */
 	public void setConfirmClickListener(View.OnClickListener listener) {
 		if (this.config.positiveButton.visible) {
@@ -329,7 +330,7 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 	}
 
 	public void setCancelClickListener(View.OnClickListener listener) {
-		if (this.config.negativeButton.visible) {
+		if (this.config.negativeButton.visible && this.config.positiveButton.visible) {
 			cancelButton.setOnClickListener(listener);
 		}
 	}
