@@ -20,7 +20,7 @@ import java.util.LinkedList;
 
 /**
  * msg_display_from_db shows a stored message (its image named by resource); then, queued behind it, a message the user flagged
- * no-longer-display and one with malformed content are closed unseen and the next one shows.
+ * no-longer-display and ones whose content is no JSON or no Base64 are closed unseen and the next one shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredMessagesTest {
@@ -36,6 +36,7 @@ public class StoredMessagesTest {
         MsgInfoDaoProvider.getInstance().insertAll(stored);
         host.server.game.messages.put(message("s2", 100, "notice", content("不再提醒的消息")))
                 .put(message("bad", 100, "notice", "不是JSON"))
+                .put(message("bad64", 100, "notice", "").put("content", "AAAAA"))
                 .put(message("m3", 100, "notice", content("最新消息")));
 
         invoke("msg_display_from_db");

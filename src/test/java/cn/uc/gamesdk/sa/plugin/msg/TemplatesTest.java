@@ -21,7 +21,8 @@ import java.util.concurrent.Callable;
 
 /**
  * msg_update_template_json at init keeps the server's newer templates; an unchanged etag keeps
- * them; a message whose template is unknown is dropped when immediate, stashed when delayed.
+ * them; a message whose template is unknown is dropped when immediate, stashed when delayed; a
+ * message whose template goes while it shows still frees the display when closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest {
@@ -54,6 +55,15 @@ public class TemplatesTest {
         DisplayMessage.getInstance().flushDelayed(2);
         assertTrue(host.runUntil(10000, showing("限时特卖")));
         assertEquals(0, MsgInfoDaoProvider.getInstance().getMsgInfo("now", 0).getHasShow());
+
+        // the showing message's template goes: closing it still lets the next one show
+        host.server.game.templates = templates("4", "promo");
+        invoke("msg_update_template_json");
+        assertTrue(host.runUntil(5000, () -> !known("sale").call()));
+        host.server.game.messages.put(message("next", 100, "notice", content("下一条消息")));
+        invoke("msg_request");
+        find("msg_close").performClick();
+        assertTrue(host.runUntil(10000, showing("下一条消息")));
     }
 
     static JSONObject templates(String etag, String name) throws Exception {

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Singleton that routes messages to the display. Immediate messages go to a queue for their
@@ -157,6 +158,18 @@ public class DisplayMessage
     }
 
     /**
+     * Removes the busy mark the scanner set on a display type's queue, and wakes the scanner.
+     */
+    private void release(String queueType)
+    {
+	synchronized (busyQueues)
+	{
+	    busyQueues.remove(queueType);
+	    scanner.wakeUp();
+	}
+    }
+
+    /**
      * A null message is ignored. With no template, immediate messages are dropped and delayed ones
      * are stashed. highPriority is set only by flushDelayed and puts the message at the queue
      * head.
@@ -253,11 +266,11 @@ public class DisplayMessage
 		    else
 		    {
 			MsgInfo current = queue.takeNext();
-			// Other types stay marked busy until the display's callback clears them, so only one
-			// message of that type is shown at a time.
+			// Other types stay marked busy until the display's callback, or a failure to show,
+			// clears them, so only one message of that type is shown at a time.
 			if (!DisplayType.isQueuedType(queueName))
 			    busyQueues.add(queueName);
-			showThread.show(current);
+			showThread.show(current, queueName);
 			idleCount = 0;
 		    }
 		}
@@ -308,6 +321,10 @@ public class DisplayMessage
     {
 	private Handler mHandler = null;
 	private Looper looper = null;
+	/**
+	 * Counted down once run() has made mHandler.
+	 */
+	private final CountDownLatch handlerReady = new CountDownLatch(1);
 
 	public void run()
 	{
@@ -319,14 +336,16 @@ public class DisplayMessage
 		{
 		    MsgLog.debug(TAG, "ShowThread`handleMessage", "msg:" + msg.toString());
 		    MsgInfo msgInfo = (MsgInfo) msg.obj;
+		    final String queueType = msg.getData().getString("queueType");
 		    boolean isImMsg = (msgInfo.getDisplayScene() == DisplayScene.SCENE_IMMEDIATE);
 		    DisplayMode dm = DisplayModeMgr.getInstance().getDisplayMode(isImMsg, msgInfo.getTemplate());
 		    if (dm == null)
 		    {
 			// If the template is gone, delayed messages return to their stack and immediate ones
-			// are dropped.
+			// are dropped; either way their queue is free again.
 			if (!isImMsg)
 			    postToDelay(msgInfo);
+			release(queueType);
 		    }
 		    else
 		    {
@@ -345,13 +364,9 @@ public class DisplayMessage
 					@Override
 					public void onResult(Integer resultCode, String displayMode)
 					{
-					    // The busy mark is removed using the string the display reports. It must
-					    // equal the queue type for that queue to unblock.
-					    synchronized (busyQueues)
-					    {
-						busyQueues.remove(displayMode);
-						scanner.wakeUp();
-					    }
+					    // The busy mark of the queue the message came from is removed, whatever
+					    // type the display reports.
+					    release(queueType);
 					}
 
 				    } };
@@ -377,10 +392,12 @@ public class DisplayMessage
 			catch (Exception e)
 			{
 			    MsgLog.reportError(TAG, "display", "INNER", "", e, 2);
+			    release(queueType);
 			}
 		    }
 		}
 	    };
+	    handlerReady.countDown();
 
 	    Looper.loop();
 	}
@@ -395,9 +412,10 @@ public class DisplayMessage
 	}
 
 	/**
-	 * Hands the message to the looper thread and records one stat peg per msgId.
+	 * Hands the message, with the queue it came from, to the looper thread and records one stat
+	 * peg per msgId. Waits first until run() has made the handler.
 	 */
-	public void show(MsgInfo info)
+	public void show(MsgInfo info, String queueType)
 	{
 
 	    MsgLog.debug(TAG, "show", "");
@@ -405,6 +423,15 @@ public class DisplayMessage
 	    {
 		Message msg = Message.obtain();
 		msg.obj = info;
+		msg.getData().putString("queueType", queueType);
+		try
+		{
+		    handlerReady.await();
+		}
+		catch (InterruptedException e)
+		{
+		    MsgLog.reportError(TAG, "show", "INNER", "", e, 2);
+		}
 		mHandler.sendMessage(msg);
 		StatUtil.reportPeg(String.format("sg_msg_show_%s", info.getMsgId()));
 	    }

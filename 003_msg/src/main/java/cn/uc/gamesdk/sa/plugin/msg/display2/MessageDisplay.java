@@ -137,7 +137,7 @@ public abstract class MessageDisplay {
 	public final void close() {
 		MsgLog.debug(this.getClass().getSimpleName(), "close", "");
 		// onHide and the callback run on the show handler's thread; the callback gets -2 and the
-		// display type, and only when msgInfo is set.
+		// display type (null once the template is gone), and only when msgInfo is set.
 		mHandler.post(new Runnable() {
 
 			@Override
@@ -153,7 +153,7 @@ public abstract class MessageDisplay {
 						boolean fullScreen = msgInfo.getDisplayScene() == 100;
 						DisplayMode dm = DisplayModeMgr.getInstance()
 								.getDisplayMode(fullScreen, msgInfo.getTemplate());
-						callback.onResult(-2, dm.displayType);
+						callback.onResult(-2, dm == null ? null : dm.displayType);
 					}
 
 				}
