@@ -74,16 +74,17 @@ public class TemplateHelper {
 	/**
 	 * Posts the lookup to AccountInfo.mainHandler and blocks the caller until it has run. Calling this
 	 * on the handler's own thread would wait forever, because the posted task cannot start while
-	 * that thread is blocked.
+	 * that thread is blocked. Callers take turns, so each reads the view of its own lookup.
 	 */
-	private static View loadLayout(final String layout) {
+	private static synchronized View loadLayout(final String layout) {
 		final CountDownLatch countDownLatch = new CountDownLatch(1); 
 		AccountInfo.mainHandler.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					// cachedView is a shared static. It is reset before each lookup, so a missing
-					// resource gives null rather than an earlier view.
+					// cachedView is a shared static, read before the next caller's turn. It is
+					// reset before each lookup, so a missing resource gives null rather than an
+					// earlier view.
 					cachedView = null;
 					if (null != layout) {
 						Object obj =  ResApkLoader.getInstance().getResource(layout);

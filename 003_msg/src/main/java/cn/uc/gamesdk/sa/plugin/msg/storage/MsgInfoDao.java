@@ -39,8 +39,8 @@ public class MsgInfoDao extends BaseDao {
 	public synchronized void insertAll(Queue<MsgInfo> msgInfoQueue) {
 
 		SQLiteDatabase db = getWritableDb();
+		db.beginTransaction();
 		try {
-			db.beginTransaction();
 			for (MsgInfo msgInfo : msgInfoQueue) {
 				// Null entries are skipped, and an empty queue commits an empty transaction.
 				if (msgInfo == null)
@@ -75,11 +75,13 @@ public class MsgInfoDao extends BaseDao {
 			}
 
 			// Nothing is committed until this point. Any exception is only logged and is not
-			// rethrown, so callers cannot tell whether the queue was stored.
+			// rethrown, so callers cannot tell whether the queue was stored; the transaction
+			// still ends, rolled back.
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			MsgLog.reportError(TAG, "insertMsgInfoToDB", "DB", "insert message error",e, 2);
+		} finally {
+			db.endTransaction();
 		}
 	}
 
