@@ -75,8 +75,8 @@ public class ShowUrlAction extends BaseAction {
             AccountInfo.context.startActivity(intent);
             AutoHideDialog.checkAutoHide();
 
-            // The click is marked only when a message id exists. Links in TextViewAdjust pass no
-            // msgInfo, so their clicks are never marked.
+            // The click is marked only when a message id exists. Links in TextViewAdjust pass
+            // their message's msgInfo when the view has a display handle.
             if (StringUtil.isNotEmpty(msgId)) {
                 MsgInfoDaoProvider.getInstance().markRead(msgId);
             }

@@ -82,9 +82,12 @@ public class TextViewAdjust extends ViewAdjust {
                     MsgLog.reportError(TAG, "handleLink", "json", "", e, 2);
                 }
                 // A null msgInfo means closeAfterClick defaults to false and the click is not
-                // marked in storage. The returned flag is ignored, so the window stays open.
-                ShowUrlAction action = new ShowUrlAction(openJsonObject, null);
-                action.shouldCloseAfterClick();
+                // marked in storage. A msgInfo comes with its display handle, which closes the
+                // window when the action asks to.
+                ShowUrlAction action = new ShowUrlAction(openJsonObject, msgInfo);
+                if (action.shouldCloseAfterClick()) {
+                    displayHandle.close();
+                }
             }
         };
         

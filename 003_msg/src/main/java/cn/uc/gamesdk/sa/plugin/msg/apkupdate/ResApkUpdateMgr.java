@@ -32,7 +32,7 @@ public class ResApkUpdateMgr {
 
 	private Map<String, UpdateStatus> statusMap;
 
-	private static ResApkUpdateMgr instance;
+	private static volatile ResApkUpdateMgr instance;
 
 	private ResApkUpdateMgr() {
 		cacheDir = AccountInfo.context.getCacheDir().getAbsolutePath();
@@ -43,7 +43,9 @@ public class ResApkUpdateMgr {
 	public static ResApkUpdateMgr getInstance() {
 		if (instance == null) {
 			synchronized (ResApkUpdateMgr.class) {
-				instance = new ResApkUpdateMgr();
+				if (instance == null) {
+					instance = new ResApkUpdateMgr();
+				}
 			}
 		}
 		return instance;
@@ -140,7 +142,8 @@ public class ResApkUpdateMgr {
 					downloadApk(apkInfo, updateInfo);
 					break;
 				case 0:
-					return true;
+					ret = true;
+					break;
 				}
 
 			} while (false);

@@ -220,6 +220,7 @@ public abstract class BaseConfig {
 		} catch (InvocationTargetException e) {
 			MsgLog.warn(clazz.getName(), "parseJson", "对方法内部抛出异常", e);
 		} catch (InstantiationException e) {
+			MsgLog.warn(clazz.getName(), "parseJson", "实例化出错", e);
 		}
 		return null;
 	}

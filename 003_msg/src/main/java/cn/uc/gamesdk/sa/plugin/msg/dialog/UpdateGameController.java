@@ -183,6 +183,9 @@ public class UpdateGameController {
                             updateDialog.dismiss();
                             activity.finish();
                         }
+
+                        // 注销安装广播 ， 停止监听
+                        unregisterInstallReceiver();
                     }
 
                 }

@@ -26,7 +26,7 @@ public class IssuedConfigController {
     private static final String confDir = AccountInfo.context.getFilesDir().getParent()
     		+ File.separator + "ucgamesdk" + File.separator + "conf";
     
-    private static IssuedConfigController instance = null;
+    private static volatile IssuedConfigController instance = null;
     
     /**
      * Creates the conf directory so that later saves can create files in it.
@@ -41,7 +41,9 @@ public class IssuedConfigController {
     public static IssuedConfigController getInstance(){
         if(instance == null){
             synchronized (IssuedConfigController.class) {
-                instance = new IssuedConfigController();
+                if(instance == null){
+                    instance = new IssuedConfigController();
+                }
             }
         }
         

@@ -18,7 +18,7 @@ public class CustomProgressBar extends ProgressBar {
 	private ProgressConfig config;
 
 	public CustomProgressBar(Context context, ProgressConfig config) {
-		super(context, null, android.R.drawable.progress_horizontal);
+		super(context, null, android.R.attr.progressBarStyleHorizontal);
 		this.config = config;
 		setIndeterminate(false);
 		// The ClipDrawable shows a share of its width that follows the level ProgressBar derives
