@@ -158,18 +158,6 @@ public class DisplayMessage
     }
 
     /**
-     * Removes the busy mark the scanner set on a display type's queue, and wakes the scanner.
-     */
-    private void release(String queueType)
-    {
-	synchronized (busyQueues)
-	{
-	    busyQueues.remove(queueType);
-	    scanner.wakeUp();
-	}
-    }
-
-    /**
      * A null message is ignored. With no template, immediate messages are dropped and delayed ones
      * are stashed. highPriority is set only by flushDelayed and puts the message at the queue
      * head.
@@ -345,7 +333,11 @@ public class DisplayMessage
 			// are dropped; either way their queue is free again.
 			if (!isImMsg)
 			    postToDelay(msgInfo);
-			release(queueType);
+			synchronized (busyQueues)
+			{
+			    busyQueues.remove(queueType);
+			    scanner.wakeUp();
+			}
 		    }
 		    else
 		    {
@@ -366,7 +358,11 @@ public class DisplayMessage
 					{
 					    // The busy mark of the queue the message came from is removed, whatever
 					    // type the display reports.
-					    release(queueType);
+					    synchronized (busyQueues)
+					    {
+						busyQueues.remove(queueType);
+						scanner.wakeUp();
+					    }
 					}
 
 				    } };
@@ -392,7 +388,11 @@ public class DisplayMessage
 			catch (Exception e)
 			{
 			    MsgLog.reportError(TAG, "display", "INNER", "", e, 2);
-			    release(queueType);
+			    synchronized (busyQueues)
+			    {
+				busyQueues.remove(queueType);
+				scanner.wakeUp();
+			    }
 			}
 		    }
 		}
