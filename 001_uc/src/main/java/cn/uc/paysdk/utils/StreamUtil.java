@@ -1,6 +1,5 @@
 package cn.uc.paysdk.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,13 +10,7 @@ public class StreamUtil {
      */
     public static String readAll(InputStream in) throws IOException {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), "UTF-8");
+            return cn.uc.gamesdk.sa.plugin.utils.common.StreamUtil.readText(in);
         } finally {
             in.close();
         }
