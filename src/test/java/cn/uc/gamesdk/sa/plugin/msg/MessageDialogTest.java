@@ -34,7 +34,7 @@ public class MessageDialogTest {
     public void messageFromServerShowsAsDialogAndItsActionsWork() throws Exception {
         final GameHost host = new GameHost();
         String page = host.server.url() + "/page?x=1";
-        String image = host.server.putFile("banner.png", Files.readAllBytes(Paths.get("003_msg/res/drawable/msg_btn_orange.png")));
+        String image = host.server.putFile("banner.png", Files.readAllBytes(Paths.get("src/main/res/drawable/msg_btn_orange.png")));
         host.server.game.systemConfig.put("urlAppendParams",
                 new JSONObject().put("http://127\\.0\\.0\\.1:\\d+/page.*", new JSONObject().put("from", "msg")));
         host.server.game.messages.put(message("m1", 100, "notice", new JSONArray()
