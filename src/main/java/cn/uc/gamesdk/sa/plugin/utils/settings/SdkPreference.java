@@ -226,62 +226,62 @@ public class SdkPreference {
         // other orientation. A stored value always wins, so this default applies only until
         // setOrient is called.
         int ori = AccountInfo.resources.getConfiguration().orientation;
-        String str = ori == Configuration.ORIENTATION_PORTRAIT ? "P" : "L";
-        return prefs.getString(ORIENT_KEY, str);
+        String defaultOrient = ori == Configuration.ORIENTATION_PORTRAIT ? "P" : "L";
+        return prefs.getString(ORIENT_KEY, defaultOrient);
     }
 
     public synchronized static void setChannelId(String value) {
         // A null value is passed to putString as null, which SharedPreferences treats as removing
         // the key, so the getter then returns null. Any other value is stored Base64 encoded.
-        String value1 = (null == value) ? value : Base64Codec.encode(ByteStrings
+        String encoded = (null == value) ? value : Base64Codec.encode(ByteStrings
                 .toBytes(value));
         ensureInitialized();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(CHANNEL_ID_KEY, value1);
+        editor.putString(CHANNEL_ID_KEY, encoded);
         editor.commit();
     }
 
     public static String getChannelId() {
         ensureInitialized();
         String value = prefs.getString(CHANNEL_ID_KEY, null);
-        String v = null;
+        String channelId = null;
         // An absent value, an empty value and one that fails to decode all give null, so callers
         // cannot tell these cases apart.
         if (value != null && !value.isEmpty()) {
             try {
-                v = ByteStrings.bytesToString(Base64Codec.decode(value));
+                channelId = ByteStrings.bytesToString(Base64Codec.decode(value));
             } catch (CodecException e) {
                 UCLog.error(CLASS_TAG, "getChannelId", "发行渠道id，Base64加密过程出错 ", e);
             }
         }
-        return v;
+        return channelId;
     }
 
     public synchronized static void setFirstLoginChannelId(String value) {
         // Same encoding as setChannelId: null removes the key, and other values are stored Base64
         // encoded.
-        String value1 = (null == value) ? value : Base64Codec.encode(ByteStrings
+        String encoded = (null == value) ? value : Base64Codec.encode(ByteStrings
                 .toBytes(value));
         ensureInitialized();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(FIRST_LOGIN_CHANNEL_ID_KEY, value1);
+        editor.putString(FIRST_LOGIN_CHANNEL_ID_KEY, encoded);
         editor.commit();
     }
 
     public static String getFirstLoginChannelId() {
         ensureInitialized();
         String value = prefs.getString(FIRST_LOGIN_CHANNEL_ID_KEY, null);
-        String v = value;
+        String firstLoginChannelId = value;
         if (value != null) {
             try {
                 // Unlike getChannelId, a value that fails to decode is returned as stored instead
                 // of null. An empty stored value is also passed to the decoder here.
-                v = ByteStrings.bytesToString(Base64Codec.decode(value));
+                firstLoginChannelId = ByteStrings.bytesToString(Base64Codec.decode(value));
             } catch (CodecException e) {
                 UCLog.error(CLASS_TAG, "getFirstLoginChannelId", "首登渠道id，Base64加密过程出错 ", e);
             }
         }
-        return v;
+        return firstLoginChannelId;
     }
 
     public static void setSystemConfigLastUpdateTime(long value) {
