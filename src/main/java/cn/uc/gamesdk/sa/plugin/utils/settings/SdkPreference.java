@@ -130,8 +130,7 @@ public class SdkPreference {
     public static int getLogUpload() {
         ensureInitialized();
         // 1 is returned until setLogUpload has saved a value.
-        int flag = prefs.getInt(LOG_UPLOAD_KEY, 1);
-        return flag;
+        return prefs.getInt(LOG_UPLOAD_KEY, 1);
     }
 
     public static void setLogUpload(int upload) {
@@ -161,8 +160,7 @@ public class SdkPreference {
     public static int getLogLevel() {
         ensureInitialized();
         // 3 is returned until setLogLevel has saved a value.
-        int level = prefs.getInt(LOG_LEVEL_KEY, 3);
-        return level;
+        return prefs.getInt(LOG_LEVEL_KEY, 3);
     }
 
     public static void setLogLevel(int level) {
