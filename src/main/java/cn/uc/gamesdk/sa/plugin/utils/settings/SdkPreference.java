@@ -183,7 +183,7 @@ public class SdkPreference {
      * True only once setOrient has stored a value. Until then getOrient falls back to the screen
      * configuration.
      */
-    public static boolean hastOrient() {
+    public static boolean hasOrient() {
         ensureInitialized();
         return prefs.contains(ORIENT_KEY);
     }
