@@ -59,7 +59,7 @@ public class InitController {
 			}
 			InitCallbackListeners.callbackInitResult(-100,"手机内存不足，初始化失败");
 			return ;
-		}else if(Storage.isSDCardMouted() && !Storage.sdcardEnough(1)){//SD卡存在，并且内存不足，回调初始化失败
+		}else if(Storage.isSDCardMounted() && !Storage.sdcardEnough(1)){//SD卡存在，并且内存不足，回调初始化失败
 			synchronized(initLock){
 				initing = false;
 			}

@@ -332,7 +332,7 @@ public class UpdateGameController {
                     activity.finish();
                     break;
                 case UpdateGameDialog.BUTTON_CANCEL:
-                    if (Storage.isSDCardMouted()) {
+                    if (Storage.isSDCardMounted()) {
                         startDownload();
                     }
                     break;
@@ -418,7 +418,7 @@ public class UpdateGameController {
      */
     private void startDownload() {
 
-        if (Storage.isSDCardMouted()) {
+        if (Storage.isSDCardMounted()) {
             UpdateGameDialogConfig downloadingConfig = UpdateGameDialogConfig.createDownloadingConfig();
             downloadingConfig.message.imageUrl = description;
 

@@ -14,7 +14,7 @@ public class Storage {
         return Environment.getExternalStorageDirectory().getPath();
     }
 
-    public static boolean isSDCardMouted() {
+    public static boolean isSDCardMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
