@@ -49,7 +49,7 @@ public class AlipayTransaction {
                     String orderTime = json.optString("order_time");
                     String payInfo = json.optString("pay_info");
 
-                    Logs.a(TAG, "OrderResult", "rs=Succ&oid=" + cpOrderId + "&tid=" + tradeId);
+                    Logs.event(TAG, "OrderResult", "rs=Succ&oid=" + cpOrderId + "&tid=" + tradeId);
 
                     // 创建成功后，向数据库中插入一条数据
                     Logs.d(TAG, "向数据库中插入订单条目[orderId:" + cpOrderId + "]");
@@ -99,7 +99,7 @@ public class AlipayTransaction {
                     }
 
                 } else {
-                    Logs.a(TAG, "OrderResult", "rs=Fail&oid=" + cpOrderId + "&tid=");
+                    Logs.event(TAG, "OrderResult", "rs=Fail&oid=" + cpOrderId + "&tid=");
                     Logs.d(TAG, "创建订单失败, 通知CP[orderId:" + cpOrderId + "]");
                     CPNotifyUtil.notifyCp(AppConfig.context, null, subject);
                 }

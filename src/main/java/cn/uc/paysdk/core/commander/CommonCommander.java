@@ -28,7 +28,7 @@ public class CommonCommander implements ICall {
 			SDKCallbackListener listener) {
 		if (Commands.ExitSdk.equals(cmd)) {
 			AppConfig.initialized=false; 
-			Logs.a(TAG, "ExitSDK");
+			Logs.event(TAG, "ExitSDK");
 		} else if (Commands.StartService.equals(cmd)) {
 			Logs.d(TAG, "Start Service");
 			SdkDirs.init();

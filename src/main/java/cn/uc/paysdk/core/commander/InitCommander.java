@@ -51,7 +51,7 @@ public class InitCommander implements ICall {
 
 				setupDirs();
 
-				Logs.a(TAG, "InitSDK");
+				Logs.event(TAG, "InitSDK");
 
 				AppConfig.handler.post(new Runnable() {
 					@Override

@@ -37,7 +37,7 @@ public class PayCommander implements ICall {
 		String attach = parameter.getString("attach_info");
 		String notifyUrl = parameter.getString("notify_url");
 
-		Logs.a(TAG, "StartPay");
+		Logs.event(TAG, "StartPay");
 
 		// Create order
 		AlipayTransaction.createOrder(cpOrderId, price, subject, notifyUrl,

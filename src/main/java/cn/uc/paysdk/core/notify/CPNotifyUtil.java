@@ -106,7 +106,7 @@ public class CPNotifyUtil {
         }
         // 没有可用的listener，只记录日志
         if (listener == null) {
-            Logs.a(TAG, "NotifyCP",
+            Logs.event(TAG, "NotifyCP",
                     "oid=" + orderId + "&rs=Fail&desc=Notify Fail For No Available Listeners");
         } else {
             notifyPayFailure(context, orderId, pn, listener);
@@ -117,11 +117,11 @@ public class CPNotifyUtil {
             SDKCallbackListener listener) {
         // 不在SDKActivity中时，直接回调CP支付失败
         if (!ContextUtils.isSdkActivity(context) && !ContextUtils.isSdkActivityRunning(context)) {
-            Logs.a(TAG, "NotifyCP", "oid=" + orderId
+            Logs.event(TAG, "NotifyCP", "oid=" + orderId
                     + "&rs=Fail&desc=Notify Fail For Is Not SDKActivity.");
             listener.onErrorResponse(new SDKError("Pay Unsuccess", 4104));
         } else {
-            Logs.a(TAG, "NotifyCP", "oid=" + orderId + "&rs=Fail&desc=Order occur failure.");
+            Logs.event(TAG, "NotifyCP", "oid=" + orderId + "&rs=Fail&desc=Order occur failure.");
         }
         // 更新本地订单状态
         OrderDao.updateOrderStatus(context, orderId,  "02");
@@ -164,7 +164,7 @@ public class CPNotifyUtil {
                     }
 
                     if (listener == null) {
-                        Logs.a(TAG, "NotifyCP", "oid=" + order.getTradeId()
+                        Logs.event(TAG, "NotifyCP", "oid=" + order.getTradeId()
                                 + "&rs=Fail&desc=Notify Fail For No Available Listeners");
                     } else {
                         // 成功,调用成功接口
@@ -190,7 +190,7 @@ public class CPNotifyUtil {
                             if (response.getMessage() != null
                                     && response.getMessage().equalsIgnoreCase(
                                             STATUS_SUCCESS)) {
-                                Logs.a(TAG, "NotifyCP", "oid=" + order.getTradeId()
+                                Logs.event(TAG, "NotifyCP", "oid=" + order.getTradeId()
                                         + "&rs=Succ&desc=CP Resp 'Success',Start Sync To Server");
                                 // 更新本地的状态
                                 OrderDao.updateOrderStatus(context , order.getTradeId(), ResultCode.SUCCESSFUL.getCode());
@@ -208,7 +208,7 @@ public class CPNotifyUtil {
                                 // On "01" the local status is set to FAILURE, and FAILURE is
                                 // synced to the server. The record is deleted only if that sync
                                 // succeeds.
-                                Logs.a(TAG, "NotifyCP", "oid=" + order.getTradeId()
+                                Logs.event(TAG, "NotifyCP", "oid=" + order.getTradeId()
                                         + "&rs=Succ&desc=CP Resp 'UnSuccess',"
                                         + "Start Sync To Server");
                                 // 更新本地的状态
@@ -221,11 +221,11 @@ public class CPNotifyUtil {
                             } else if (response.getMessage() != null) {
                                 // With an unknown reply or no reply, nothing is updated or
                                 // reported and the order stays in the local store.
-                                Logs.a(TAG, "NotifyCP", "oid=" + order.getTradeId()
+                                Logs.event(TAG, "NotifyCP", "oid=" + order.getTradeId()
                                         + "&rs=Fail&desc=CP Resp Invalid Value "
                                         + response.getMessage());
                             } else {
-                                Logs.a(TAG, "NotifyCP", "oid=" + order.getTradeId()
+                                Logs.event(TAG, "NotifyCP", "oid=" + order.getTradeId()
                                         + "&rs=Fail&desc=CP Do No Resp");
                             }
                         }

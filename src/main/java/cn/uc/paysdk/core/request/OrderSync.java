@@ -66,7 +66,7 @@ public class OrderSync {
 			byte[] reqBytes = _httpClient.post(SYNC_URL, params);
 			if (reqBytes == null || reqBytes.length < 0) {
 				success = false;
-				Logs.a(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Fail For Network Error");
+				Logs.event(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Fail For Network Error");
 			} else {
 				try {
 					Logs.w(TAG, "Sync Result,oid=" + tradeId + "&rs=Resp&desc=Remote Server Resp:" + new String(reqBytes));
@@ -81,7 +81,7 @@ public class OrderSync {
 				Logs.d(TAG, "通知状态同步完毕." + syncResp.getStatus());
 				if (syncResp.getStatus().equalsIgnoreCase("ok")) {
 					success = true;
-					Logs.a(TAG, "SyncResult", "oid=" + tradeId + "&rs=Succ&desc=Sync Success");
+					Logs.event(TAG, "SyncResult", "oid=" + tradeId + "&rs=Succ&desc=Sync Success");
 				} else {
 					success = false;
 				}
@@ -89,18 +89,18 @@ public class OrderSync {
 		} catch (UnsupportedEncodingException e) {
 			success = false;
 			e.printStackTrace();
-			Logs.a(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Sync Fail For:Unsupport Encoding");
+			Logs.event(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Sync Fail For:Unsupport Encoding");
 		} catch (ClientProtocolException e) {
 			success = false;
 			e.printStackTrace();
-			Logs.a(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Sync Fail For:Network Occur Error");
+			Logs.event(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Sync Fail For:Network Occur Error");
 		} catch (JSONException e) {
 			success = false;
 			e.printStackTrace();
-			Logs.a(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Sync Fail For:Json Error");
+			Logs.event(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Sync Fail For:Json Error");
 		} catch (Exception e) {
 			success = false;
-			Logs.a(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Sync Fail For:" + e.getMessage());
+			Logs.event(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Sync Fail For:" + e.getMessage());
 			e.printStackTrace();
 		}
 		return success;

@@ -22,7 +22,7 @@ public class OrderSyncer {
 	 */
 	public static synchronized void report(Context context, boolean success, String productName, String tradeId) {
 		String detail = "rs=" + (success ? "Succ" : "Fail") + "&pn=" + productName + "&tid=" + tradeId;
-		Logs.a(TAG, "PayRecord", detail);
+		Logs.event(TAG, "PayRecord", detail);
 		if (ShareVars.sharedRecord == null) {
 			ShareVars.sharedRecord = new PayRecord();
 		}

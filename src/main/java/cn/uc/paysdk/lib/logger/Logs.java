@@ -3,7 +3,7 @@ package cn.uc.paysdk.lib.logger;
 import android.util.Log;
 
 /**
- * 支付SDK日志：d 只在调试模式下输出，a 为业务事件日志
+ * 支付SDK日志：d 只在调试模式下输出，event 为业务事件日志
  */
 public class Logs {
     private static final String PREFIX = "UCPaySDK.";
@@ -30,11 +30,11 @@ public class Logs {
     /**
      * 业务事件日志
      */
-    public static void a(String tag, String event) {
-        a(tag, event, "");
+    public static void event(String tag, String event) {
+        event(tag, event, "");
     }
 
-    public static void a(String tag, String event, String detail) {
+    public static void event(String tag, String event, String detail) {
         Log.i(PREFIX + tag, "[" + event + "]" + detail);
     }
 }
