@@ -45,7 +45,7 @@ public class CommonCommander implements ICall {
 				Logs.e(TAG, "HandlerController Create Unsuccessfully");
 			}
 
-			ServiceState.update(AppConfig.appContext);
+			ServiceState.logState(AppConfig.appContext);
 		} else if (Commands.StopService.equals(cmd)) {
 			if (controller != null) {
 				controller.stop(AppConfig.appContext);

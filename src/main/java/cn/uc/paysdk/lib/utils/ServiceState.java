@@ -25,9 +25,9 @@ public class ServiceState {
     }
 
     /**
-     * 记录当前状态
+     * 在调试日志中记录当前状态
      */
-    public static void update(Context context) {
+    public static void logState(Context context) {
         Logs.d(TAG, "order service " + (isStopped(context) ? "stopped" : "running"));
     }
 }
