@@ -28,7 +28,7 @@ public class CommonCommander implements ICall {
 			SDKCallbackListener listener) {
 		if (Commands.ExitSdk.equals(cmd)) {
 			AppConfig.initialized=false; 
-			Logs.a(TAG, "ExitSDK");
+			Logs.event(TAG, "ExitSDK");
 		} else if (Commands.StartService.equals(cmd)) {
 			Logs.d(TAG, "Start Service");
 			SdkDirs.init();
@@ -45,7 +45,7 @@ public class CommonCommander implements ICall {
 				Logs.e(TAG, "HandlerController Create Unsuccessfully");
 			}
 
-			ServiceState.update(AppConfig.appContext);
+			ServiceState.logState(AppConfig.appContext);
 		} else if (Commands.StopService.equals(cmd)) {
 			if (controller != null) {
 				controller.stop(AppConfig.appContext);
