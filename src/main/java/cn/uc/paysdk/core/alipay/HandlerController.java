@@ -98,7 +98,7 @@ public class HandlerController {
 
 
     // 停止策略，消除队列当中的消息，并且将各个handler当中的消息清空
-    public void stop(Context paramContext) {
+    public void stop(Context ctx) {
         // Only what=0 is removed from the four handlers. The handlers are kept, so a later start
         // reuses them.
         cancelPendingMessages();
