@@ -30,8 +30,8 @@ public class AlipayTransaction {
     /**
      * 创建订单并调用支付宝支付
      */
-    public static void createOrder(final String cpOrderId, final String callbackInfo,
-            final String subject, final String pn, final String appContext) {
+    public static void createOrder(final String cpOrderId, final String amount,
+            final String subject, final String notifyUrl, final String attachInfo) {
         // Work runs through TaskExecutor rather than on the caller's thread. Both the gateway
         // request and PayTask.pay wait for their result.
         TaskExecutor.executeTask(new Runnable() {
@@ -41,7 +41,7 @@ public class AlipayTransaction {
                 Logs.d(TAG, "开始创建订单[orderId:" + cpOrderId + "]");
                 // A null result means the order was not created. The CP is then notified with a
                 // null order id.
-                JSONObject json = GatewayClient.send(new OrderRequest(cpOrderId, callbackInfo, subject, pn,appContext));
+                JSONObject json = GatewayClient.send(new OrderRequest(cpOrderId, amount, subject, notifyUrl,attachInfo));
                 if (json != null) {
                     Logs.d(TAG, "创建订单成功[orderId:" + cpOrderId + "]");
                     String tradeId = json.optString("trade_id");
@@ -54,9 +54,9 @@ public class AlipayTransaction {
                     // 创建成功后，向数据库中插入一条数据
                     Logs.d(TAG, "向数据库中插入订单条目[orderId:" + cpOrderId + "]");
                     // The record is inserted before paying, so the failure and query paths can
-                    // find it by tradeId. A null or empty appContext is stored as "".
+                    // find it by tradeId. A null or empty attachInfo is stored as "".
                     OrderDao.insertOrder(AppConfig.context, tradeId, orderTime,
-                                    TextUtils.isEmpty(appContext) ? "" : appContext);
+                                    TextUtils.isEmpty(attachInfo) ? "" : attachInfo);
 
                     // 支付宝返回码
                     String code = payWithAlipay(payInfo);
