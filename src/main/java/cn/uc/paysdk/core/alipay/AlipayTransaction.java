@@ -45,7 +45,6 @@ public class AlipayTransaction {
                 if (json != null) {
                     Logs.d(TAG, "创建订单成功[orderId:" + cpOrderId + "]");
                     String tradeId = json.optString("trade_id");
-                    json.optString("order_amt");
                     String orderTime = json.optString("order_time");
                     String payInfo = json.optString("pay_info");
 
