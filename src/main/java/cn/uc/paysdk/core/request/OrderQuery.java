@@ -60,9 +60,9 @@ public class OrderQuery {
 
 			params.put("sign", _sign);
 
-			byte[] reqBytes = _httpClient.post(QUERY_URL, params);
-			if (null != reqBytes && reqBytes.length > 0)
-				resp = new String(reqBytes, "UTF-8");
+			byte[] respBytes = _httpClient.post(QUERY_URL, params);
+			if (null != respBytes && respBytes.length > 0)
+				resp = new String(respBytes, "UTF-8");
 			else
 				throw new Exception("Network Error");
 			Logs.d(TAG, "订单查询完毕:[tradeId:" + tradeId + "]" + resp);

@@ -63,18 +63,18 @@ public class OrderSync {
 			params.put("sign", _sign);
 
 			// 网络请求数据
-			byte[] reqBytes = _httpClient.post(SYNC_URL, params);
-			if (reqBytes == null || reqBytes.length < 0) {
+			byte[] respBytes = _httpClient.post(SYNC_URL, params);
+			if (respBytes == null || respBytes.length < 0) {
 				success = false;
 				Logs.a(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Fail For Network Error");
 			} else {
 				try {
-					Logs.w(TAG, "Sync Result,oid=" + tradeId + "&rs=Resp&desc=Remote Server Resp:" + new String(reqBytes));
+					Logs.w(TAG, "Sync Result,oid=" + tradeId + "&rs=Resp&desc=Remote Server Resp:" + new String(respBytes));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				String respText = new String(reqBytes, "UTF-8");
+				String respText = new String(respBytes, "UTF-8");
 				if (!verifyResponse(respText))
 					throw new Exception("Invalid Response Sign");
 				SyncResponse syncResp = SyncResponse.parse(respText);
