@@ -70,8 +70,7 @@ public class GatewayClient {
 
 			Logs.d(TAG, "request data sign:" + sign);
 			params.put("sign", sign);
-			HttpClient _httpClient = new HttpClient();
-			byte[] resp = _httpClient.post(url, params);
+			byte[] resp = new HttpClient().post(url, params);
 			if (resp != null && resp.length >= 0) {
 				String response = new String(resp, "UTF-8");
 				JSONObject respObject = new JSONObject(response);

@@ -35,7 +35,6 @@ public class OrderQuery {
 	public static Object query(String tradeId) {
 		Logs.d(TAG, "开始调用查询接口[" + QUERY_URL + "][tradeId:" + tradeId + "]");
 		String resp = "";
-		HttpClient _httpClient = new HttpClient();
 		Object result = null;
 		try {
 			Map<String, String> params = new HashMap<String, String>();
@@ -60,7 +59,7 @@ public class OrderQuery {
 
 			params.put("sign", _sign);
 
-			byte[] respBytes = _httpClient.post(QUERY_URL, params);
+			byte[] respBytes = new HttpClient().post(QUERY_URL, params);
 			if (null != respBytes && respBytes.length > 0)
 				resp = new String(respBytes, "UTF-8");
 			else

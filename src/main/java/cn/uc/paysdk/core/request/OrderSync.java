@@ -37,7 +37,6 @@ public class OrderSync {
 	public static boolean sync(String tradeId, ResultCode resultCode) {
 		boolean success = false;
 		Logs.d(TAG, "开始通知状态同步接口[" + SYNC_URL + "]....");
-		HttpClient _httpClient = new HttpClient();
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("service", SERVICE_NAME);
@@ -63,7 +62,7 @@ public class OrderSync {
 			params.put("sign", _sign);
 
 			// 网络请求数据
-			byte[] respBytes = _httpClient.post(SYNC_URL, params);
+			byte[] respBytes = new HttpClient().post(SYNC_URL, params);
 			if (respBytes == null || respBytes.length < 0) {
 				success = false;
 				Logs.a(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Fail For Network Error");
