@@ -80,11 +80,10 @@ public class CPNotifyUtil {
      * @param orderId
      * @param resultCode
      */
-    private static void deleteOrderRecord(Context context, String orderId, ResultCode resultCode) {
+    private static void syncAndRemoveOrder(Context context, String orderId, ResultCode resultCode) {
         // The local record is removed only when the server sync returns true. Otherwise it stays
         // in the local store.
-        boolean flag = OrderSync.sync(orderId, resultCode);
-        if (flag) {
+        if (OrderSync.sync(orderId, resultCode)) {
             OrderDao.removeOrder(context , orderId);
         }
     }
@@ -197,7 +196,7 @@ public class CPNotifyUtil {
                                 // 上报订单结果
                                 OrderSyncer.report(context, true, order.getProductName(), order.getTradeId());
                                 // 删除掉当前订单
-                                deleteOrderRecord(context, order.getTradeId(),
+                                syncAndRemoveOrder(context, order.getTradeId(),
                                         ResultCode.SUCCESSFUL);
                                 result = true;
                             }
@@ -216,7 +215,7 @@ public class CPNotifyUtil {
                                 // 上报订单结果
                                 OrderSyncer.report(context, true, order.getProductName(), order.getTradeId());
                                 // 删除掉当前订单
-                                deleteOrderRecord(context, order.getTradeId(), ResultCode.FAILURE);
+                                syncAndRemoveOrder(context, order.getTradeId(), ResultCode.FAILURE);
                                 result = true;
                             } else if (response.getMessage() != null) {
                                 // With an unknown reply or no reply, nothing is updated or
