@@ -24,7 +24,7 @@ public class CommonCommander implements ICall {
 	 * Call
 	 */
 	@Override
-	public Bundle call(Commands cmd, Bundle p, Activity context,
+	public Bundle call(Commands cmd, Bundle params, Activity context,
 			SDKCallbackListener listener) {
 		if (Commands.ExitSdk.equals(cmd)) {
 			AppConfig.initialized=false; 

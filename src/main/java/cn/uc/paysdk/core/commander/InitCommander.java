@@ -31,21 +31,21 @@ public class InitCommander implements ICall {
 				.getFilesDir() + File.separator + "");
 	}
 
-	private void initSdk(Bundle p, SDKCallbackListener listener) {
-		if (p != null) {
+	private void initSdk(Bundle params, SDKCallbackListener listener) {
+		if (params != null) {
 
 			try {
-				AppConfig.debugMode = p.getBoolean("debug_mode");
+				AppConfig.debugMode = params.getBoolean("debug_mode");
 				Logs.setDebugMode(AppConfig.debugMode);
 				Logs.d(TAG, "");
 				// params
 				AppConfig.init(context);
-				AppConfig.gameSdkVersion = p.getString("game_sdk_ver");
-				AppConfig.channelId = p.getString("channel_id");
+				AppConfig.gameSdkVersion = params.getString("game_sdk_ver");
+				AppConfig.channelId = params.getString("channel_id");
 
-				AppConfig.gameId = p.getString("game_id");
-				AppConfig.userId = p.getString("user_id");
-				AppConfig.debugHost = p.getString("debug_host");
+				AppConfig.gameId = params.getString("game_id");
+				AppConfig.userId = params.getString("user_id");
+				AppConfig.debugHost = params.getString("debug_host");
 				// listener
 				UCCallbackListenersSets.setInitListener(listener);
 
@@ -76,10 +76,10 @@ public class InitCommander implements ICall {
 	 * Call Init SDK
 	 */
 	@Override
-	public Bundle call(Commands cmd, Bundle p, Activity context,
+	public Bundle call(Commands cmd, Bundle params, Activity context,
 			SDKCallbackListener listener) {
 		this.context = context;
-		initSdk(p, listener);
+		initSdk(params, listener);
 		return null;
 	}
 }

@@ -49,7 +49,7 @@ public class PayCommander implements ICall {
 	 * Call Pay
 	 */
 	@Override
-	public Bundle call(Commands cmd, Bundle p, Activity context,
+	public Bundle call(Commands cmd, Bundle params, Activity context,
 			SDKCallbackListener listener) {
 
 		Bundle bundle = new Bundle();
@@ -65,7 +65,7 @@ public class PayCommander implements ICall {
 		} else {
 			switch (cmd) {
 			case Pay:
-				bundle = startPay(p, listener);
+				bundle = startPay(params, listener);
 				break;
 			default:
 				bundle = null;
