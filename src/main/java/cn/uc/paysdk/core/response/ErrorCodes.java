@@ -45,28 +45,28 @@ public class ErrorCodes {
 	 * @return 错误码，未知时为0
 	 */
 	public static int toErrorCode(String error_code) {
-		int tag = 0;
+		int code = 0;
 		if (error_code.equalsIgnoreCase("SYSTEM_ERROR")) {
-			tag = SYSTEM_ERROR;
+			code = SYSTEM_ERROR;
 		} else if (error_code.equalsIgnoreCase("INVALID_REQUEST_IP")) {
-			tag = INVALID_REQUEST_IP;
+			code = INVALID_REQUEST_IP;
 		} else if (error_code.equalsIgnoreCase("INVALID_REQUEST_PARAM")) {
-			tag = INVALID_REQUEST_PARAM;
+			code = INVALID_REQUEST_PARAM;
 		} else if (error_code.equalsIgnoreCase("INVALID_SERVICE")) {
-			tag = INVALID_SERVICE;
+			code = INVALID_SERVICE;
 		} else if (error_code.equalsIgnoreCase("INVALID_VERSION")) {
-			tag = INVALID_VERSION;
+			code = INVALID_VERSION;
 		} else if (error_code.equalsIgnoreCase("INVALID_APP")) {
-			tag = INVALID_APP;
+			code = INVALID_APP;
 		} else if (error_code.equalsIgnoreCase("INVALID_OPEN_INFO")) {
-			tag = INVALID_OPEN_INFO;
+			code = INVALID_OPEN_INFO;
 		} else if (error_code.equalsIgnoreCase("INVALID_SIGN")) {
-			tag = INVALID_SIGN;
+			code = INVALID_SIGN;
 		} else if (error_code.equalsIgnoreCase("INVALID_SECURE_MODE")) {
-			tag = INVALID_SECURE_MODE;
+			code = INVALID_SECURE_MODE;
 		} else if (error_code.equalsIgnoreCase("PARTNER_ERROR")) {
-			tag = PARTNER_ERROR;
+			code = PARTNER_ERROR;
 		}
-		return tag;
+		return code;
 	}
 }
