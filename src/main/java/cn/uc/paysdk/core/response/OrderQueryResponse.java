@@ -46,7 +46,7 @@ public class OrderQueryResponse {
 	 */
 	public static OrderQueryResponse parse(String data) throws JSONException,
 			Exception {
-		OrderQueryResponse r = new OrderQueryResponse();
+		OrderQueryResponse response = new OrderQueryResponse();
 		JSONObject ro = new JSONObject(data);
 		String status = ro.getString("status");
 		if (ro.getString("status") != null && status.equalsIgnoreCase("")) {
@@ -73,10 +73,10 @@ public class OrderQueryResponse {
 			throw new Exception("Verify signature occur error,invalid data.");
 		}
 
-		r.setBody(data);
-		r.setStatus(ro.getString("status"));
-		r.setSecureMode(ro.getString("secure_mode"));
-		r.setSign(ro.getString("sign"));
+		response.setBody(data);
+		response.setStatus(ro.getString("status"));
+		response.setSecureMode(ro.getString("secure_mode"));
+		response.setSign(ro.getString("sign"));
 
 		body = ro.getString("");
 		if (TextUtils.isEmpty(body)) {
@@ -85,7 +85,7 @@ public class OrderQueryResponse {
 
 		JSONObject bo = new JSONObject(body);
 		Order order = new Order();
-		r.setOrder(order);
+		response.setOrder(order);
 		order.setTradeId(bo.getString("trade_id"));
 		if (bo.has("order_id")) {
 			order.setOrderId(bo.getString("order_id"));
@@ -101,7 +101,7 @@ public class OrderQueryResponse {
 		if (bo.has("attach_info")) {
 			order.setAttachInfo(bo.getString("attach_info"));
 		}
-		return r;
+		return response;
 	}
 
 	/**

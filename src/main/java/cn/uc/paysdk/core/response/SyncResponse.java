@@ -37,7 +37,7 @@ public class SyncResponse {
 	 */
 	public static SyncResponse parse(String resultData) throws SDKError,
 			JSONException {
-		SyncResponse r = new SyncResponse();
+		SyncResponse response = new SyncResponse();
 		JSONObject ro = new JSONObject(resultData);
 
 		String status = ro.getString("status");
@@ -48,10 +48,10 @@ public class SyncResponse {
 			throw new SDKError("Sync Server return error. status is not ok."
 					+ "msg:" + ro.getString("error_msg"), error);
 		}
-		r.setStatus(ro.getString("status"));
-		r.setSecureMode(ro.getString("secure_mode"));
-		r.setSign(ro.getString("sign"));
-		return r;
+		response.setStatus(ro.getString("status"));
+		response.setSecureMode(ro.getString("secure_mode"));
+		response.setSign(ro.getString("sign"));
+		return response;
 	}
 
 	/**
