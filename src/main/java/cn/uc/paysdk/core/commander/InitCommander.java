@@ -27,8 +27,8 @@ public class InitCommander implements ICall {
 	 */
 	private void setupDirs() {
 		// Update log Files Dir
-		LogDirs.init("UCPaySDK/" + "", AppConfig.appContext
-				.getFilesDir() + File.separator + "");
+		LogDirs.init("UCPaySDK/", AppConfig.appContext
+				.getFilesDir() + File.separator);
 	}
 
 	private void initSdk(Bundle params, SDKCallbackListener listener) {
