@@ -37,7 +37,6 @@ public class OrderSync {
 	public static boolean sync(String tradeId, ResultCode resultCode) {
 		boolean success = false;
 		Logs.d(TAG, "开始通知状态同步接口[" + SYNC_URL + "]....");
-		HttpClient _httpClient = new HttpClient();
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("service", SERVICE_NAME);
@@ -63,18 +62,18 @@ public class OrderSync {
 			params.put("sign", _sign);
 
 			// 网络请求数据
-			byte[] reqBytes = _httpClient.post(SYNC_URL, params);
-			if (reqBytes == null || reqBytes.length < 0) {
+			byte[] respBytes = new HttpClient().post(SYNC_URL, params);
+			if (respBytes == null || respBytes.length < 0) {
 				success = false;
 				Logs.event(TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Fail For Network Error");
 			} else {
 				try {
-					Logs.w(TAG, "Sync Result,oid=" + tradeId + "&rs=Resp&desc=Remote Server Resp:" + new String(reqBytes));
+					Logs.w(TAG, "Sync Result,oid=" + tradeId + "&rs=Resp&desc=Remote Server Resp:" + new String(respBytes));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				String respText = new String(reqBytes, "UTF-8");
+				String respText = new String(respBytes, "UTF-8");
 				if (!verifyResponse(respText))
 					throw new Exception("Invalid Response Sign");
 				SyncResponse syncResp = SyncResponse.parse(respText);
