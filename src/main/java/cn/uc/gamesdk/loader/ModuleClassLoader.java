@@ -3,7 +3,7 @@ package cn.uc.gamesdk.loader;
 import android.annotation.TargetApi;
 
 import cn.uc.gamesdk.sa.log.Logger;
-import cn.uc.gamesdk.sa.util.StringUtil2;
+import cn.uc.gamesdk.sa.util.StringUtil;
 import cn.uc.gamesdk.sa.iface.IClassLoader;
 import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.iface.IModuleInfo;
@@ -72,7 +72,7 @@ public class ModuleClassLoader extends DexClassLoader implements IClassLoader {
             return super.findClass(className);
         }
         for (String key : ModuleClassLoader.moduleInfos.keySet()) {
-            if (StringUtil2.isNotEmpty(key) && className.startsWith(key)) {
+            if (StringUtil.isNotEmpty(key) && className.startsWith(key)) {
                 ApkModuleInfo info = ModuleClassLoader.moduleInfos.get(key);
 
                 ModuleClassLoader classloader = info.getLoader();
@@ -86,7 +86,7 @@ public class ModuleClassLoader extends DexClassLoader implements IClassLoader {
     public IModuleInfo getModuleInfo(String packageName) {
         for (String key : ModuleClassLoader.moduleInfos.keySet()) {
             // Empty keys are skipped because every name starts with "".
-            if (!StringUtil2.isNotEmpty(key)) {
+            if (!StringUtil.isNotEmpty(key)) {
                 continue;
             }
             if (packageName.startsWith(key)) {
