@@ -22,7 +22,7 @@ public class SDKCore {
      */
     public static void initSDK(Activity activity, Intent intent, SDKCallbackListener listener) throws SDKError {
         SharedVars.context = activity;
-        if (DexLoader.getInstance2().createDispatchers() == null) {
+        if (DexLoader.getInstance().createDispatchers() == null) {
             throw new SDKError("支付SDK加载失败");
         }
         invoke(Commands.InitSdk, activity, intent, listener);
@@ -47,7 +47,7 @@ public class SDKCore {
 
     private static Bundle invoke(Commands command, Activity activity, Intent data, SDKCallbackListener listener)
             throws SDKError {
-        IDispatcher dispatcher = DexLoader.getInstance2().getDispatcher(command);
+        IDispatcher dispatcher = DexLoader.getInstance().getDispatcher(command);
         if (dispatcher == null) {
             throw new SDKError("支付SDK未加载: " + command);
         }

@@ -111,8 +111,8 @@ public class PayBranchesTest {
                 + " entryjar=\"ucpaysdk_core.jar\"/><jarApi name=\"Refund\" entry=\"core\"/></project>").getBytes("UTF-8"));
         out.close();
         // the load from that file fails; the loader resets and loads again from the assets
-        assertNotNull(DexLoader.getInstance2().createDispatchers());
-        assertNotNull(DexLoader.getInstance2().getDispatcher(Commands.InitSdk));
+        assertNotNull(DexLoader.getInstance().createDispatchers());
+        assertNotNull(DexLoader.getInstance().getDispatcher(Commands.InitSdk));
         assertFalse(StreamUtil.readAll(new FileInputStream(entry)).contains("Refund"));
     }
 

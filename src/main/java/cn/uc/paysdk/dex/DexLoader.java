@@ -267,7 +267,7 @@ public class DexLoader  {
 	 * Lazy singleton. The constructor calls initContext, so SharedVars.context should be set
 	 * first; otherwise createDispatchers tries initContext again.
 	 */
-	public static synchronized  DexLoader getInstance2() {
+	public static synchronized  DexLoader getInstance() {
 		if	(instance == null) {
 			instance = new DexLoader();
 		}
