@@ -11,6 +11,7 @@ import cn.uc.gamesdk.sa.util.DeviceUtil;
 import cn.uc.gamesdk.sa.util.SdkContext;
 import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.iface.open.ActivityLifeCycle;
+import cn.uc.gamesdk.sa.iface.open.CallbackType;
 import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
 import cn.uc.paysdk.SDKCore;
 import cn.uc.paysdk.face.commons.Response;
@@ -33,8 +34,8 @@ public class UCGameSdk {
 	private final static Object LOCK = new java.lang.Object();
 	private static boolean initializing = false;
 	/**
-	 * Callbacks keyed by type: 0 holds the init listener (UCCallbackListener) and 1 the pay-init
-	 * listener (SDKCallbackListener), as checkCallbacks requires.
+	 * Callbacks keyed by CallbackType: SDK_INIT_LISTENER holds the init listener (UCCallbackListener)
+	 * and PAY_INIT_LISTENER the pay-init listener (SDKCallbackListener), as checkCallbacks requires.
 	 */
 	private SparseArray<Object> callbacks = new SparseArray<Object>();
 
@@ -74,9 +75,9 @@ public class UCGameSdk {
 	 *            初始化参数，从SDK初始化结果回传的Bundle参数中获取
 	 */
 	private void startPaySdk(Activity activity, Bundle initData) {
-		// Key 1 is an SDKCallbackListener here because init ran checkCallbacks first.
+		// The pay-init listener is an SDKCallbackListener here because init ran checkCallbacks first.
 		final SDKCallbackListener callback = (SDKCallbackListener) callbacks
-				.get(1);
+				.get(CallbackType.PAY_INIT_LISTENER);
 		try {
 			String gameId = initData.getString("gameId");
 			String channelId = initData.getString("channelId");
@@ -120,13 +121,13 @@ public class UCGameSdk {
 	 * the initializing flag.
 	 */
 	private void checkCallbacks() throws IllegalArgumentException {
-		Object initListener = callbacks.get(0);
+		Object initListener = callbacks.get(CallbackType.SDK_INIT_LISTENER);
 		if (initListener == null
 				|| !(initListener instanceof UCCallbackListener)) {
 			throw new IllegalArgumentException(
 					"init前必须调用setCallback(CallbackType.SDK_INIT_LISTENER, new UCCallbackListener<String>(){})");
 		}
-		Object payInitListener = callbacks.get(1);
+		Object payInitListener = callbacks.get(CallbackType.PAY_INIT_LISTENER);
 		if (payInitListener == null
 				|| !(payInitListener instanceof SDKCallbackListener)) {
 			throw new IllegalArgumentException(
@@ -142,7 +143,7 @@ public class UCGameSdk {
 			if (initializing) {
 				@SuppressWarnings("unchecked")
 				final UCCallbackListener<String> ucCallbackListener = (UCCallbackListener<String>) callbacks
-						.get(0);
+						.get(CallbackType.SDK_INIT_LISTENER);
 				ucCallbackListener.callback(-2, "正在初始化");
 				return;
 			}
@@ -168,7 +169,7 @@ public class UCGameSdk {
 				}
 				@SuppressWarnings("unchecked")
 				final UCCallbackListener<String> ucCallbackListener = (UCCallbackListener<String>) callbacks
-						.get(0);
+						.get(CallbackType.SDK_INIT_LISTENER);
 				ucCallbackListener.callback(statuscode, msg);
 				// 初始化完毕后启动支付初始化
 				startPaySdk(activity, new Bundle(data));
