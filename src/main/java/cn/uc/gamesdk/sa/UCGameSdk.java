@@ -31,7 +31,7 @@ public class UCGameSdk {
 	 */
 	private static UCGameSdk instance = null;
 	private static volatile boolean pluginLoaded = false;
-	private final static Object LOCK = new java.lang.Object();
+	private final static Object LOCK = new Object();
 	private static boolean initializing = false;
 	/**
 	 * Callbacks keyed by CallbackType: SDK_INIT_LISTENER holds the init listener (UCCallbackListener)
@@ -179,7 +179,7 @@ public class UCGameSdk {
 		SdkContext.context = activity.getApplicationContext();
 
 		// check device's memory
-		if (false == DeviceUtil.hasEnoughMemory(2)) {
+		if (!DeviceUtil.hasEnoughMemory(2)) {
 			Bundle bundle = new Bundle();
 			bundle.putString("initCallbackMsg", "手机内存不足，初始化失败");
 			proxyCallback.callback(-2, bundle);
