@@ -97,12 +97,12 @@ public class UCGameSdk {
 			}
 			SDKCallbackListener proxyListener = new SDKCallbackListener() {
 				@Override
-				public void onSuccessful(int packetId, Response response) {
+				public void onSuccessful(int status, Response response) {
 					// Only a response of type 100 marks payment ready; doPay and exit act only
 					// after that.
 					if (response.getType() == 100)
 						payReady = true;
-					callback.onSuccessful(packetId, response);
+					callback.onSuccessful(status, response);
 				}
 
 				@Override
