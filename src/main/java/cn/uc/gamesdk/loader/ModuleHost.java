@@ -26,14 +26,14 @@ public class ModuleHost {
     }
     
     public boolean initModules() {
-    	ModuleManager moduleProcess = new ModuleManager();
+    	ModuleManager moduleManager = new ModuleManager();
         boolean result = true;
         String assetPath = SDK_DIR_NAME + File.separator + MODULES_DIR_NAME;
         String dstPath = SdkContext.context.getFilesDir().getParent() + File.separator + assetPath;
         String optimizePath = SdkContext.context.getCacheDir() + File.separator + MODULES_DIR_NAME;
 
         // Loading is still attempted when extraction fails; only the combined result reports it.
-        result &= moduleProcess.prepareModules(assetPath, dstPath, MODULE_LIST_FILE, true);
+        result &= moduleManager.prepareModules(assetPath, dstPath, MODULE_LIST_FILE, true);
         // The optimized-output folder must exist before any module loader writes to it.
         new File(optimizePath).mkdirs();
 
@@ -44,7 +44,7 @@ public class ModuleHost {
         moduleLoader.clear();
         // loadModules may call initModules again on failure. The loader left in moduleLoader is
         // then the one set by that nested call.
-        result &= moduleProcess.loadModules(moduleLoader, dstPath, optimizePath);
+        result &= moduleManager.loadModules(moduleLoader, dstPath, optimizePath);
         // Dropping the loader makes getDispatcher and getModuleInfo return null after a failed
         // load.
         if (!result) {
@@ -54,12 +54,12 @@ public class ModuleHost {
         return result;
     }
 
-    public IDispatcher getDispatcher(String type) {
-        return (moduleLoader != null? moduleLoader.getDispatcher(type): null);
+    public IDispatcher getDispatcher(String func) {
+        return (moduleLoader != null? moduleLoader.getDispatcher(func): null);
     }
 
-    public ApkModuleInfo getModuleInfo(String type) {
-        return (moduleLoader != null? (ApkModuleInfo)moduleLoader.getModuleInfo(type): null);
+    public ApkModuleInfo getModuleInfo(String packageName) {
+        return (moduleLoader != null? (ApkModuleInfo)moduleLoader.getModuleInfo(packageName): null);
     }
 
 }
