@@ -43,7 +43,7 @@ public class JarEntryParser {
 	private static final String ATTR_MIN_SPACE = "minspace";
 	//entry
 	private static final String TAG_ENTRY = "entry";
-	private static final String TAG_ENTRY_ALIAS = "entry";
+	private static final String ATTR_ENTRY = "entry";
 	private static final String ATTR_NAME = "name";
 	private static final String ATTR_ENTRY_CLASS = "entryclass";
 	private static final String ATTR_ENTRY_JAR = "entryjar";
@@ -133,7 +133,7 @@ public class JarEntryParser {
 				        	String commandName = xpp.getAttributeValue(null, ATTR_COMMAND_NAME);
 				        	// The jarApi element names its entry through an attribute that is also
 				        	// called entry.
-				        	String dispatcherName = xpp.getAttributeValue(null, TAG_ENTRY_ALIAS);
+				        	String dispatcherName = xpp.getAttributeValue(null, ATTR_ENTRY);
 				        	//注册入口接口
 				        	if ( Commands.getCommand(commandName) == null ) {
 				        		// The catch below rewraps this into a generic parse error.
@@ -144,18 +144,18 @@ public class JarEntryParser {
 				        	 				        	
 				        } else if (TAG_ENTRY.equals(item)){
 				        	
-				        	DispatcherPath dispatcherPaths = new DispatcherPath();
+				        	DispatcherPath dispatcherPath = new DispatcherPath();
 				        	
 				        	String name = xpp.getAttributeValue(null, ATTR_NAME);
 				        	String className = xpp.getAttributeValue(null, ATTR_ENTRY_CLASS);
 				        	String jarName = xpp.getAttributeValue(null, ATTR_ENTRY_JAR);
 				        	
-				        	dispatcherPaths.entryClass = className;
-				        	dispatcherPaths.entryjar = jarName;
+				        	dispatcherPath.entryClass = className;
+				        	dispatcherPath.entryjar = jarName;
 				        	
 				        	// A repeated name replaces the earlier path but keeps its original
 				        	// position in the order.
-				        	this.dispatcherPaths.put(name, dispatcherPaths);
+				        	this.dispatcherPaths.put(name, dispatcherPath);
 				        	 				        	
 				        } //End entry
 				      }//End xpp.next()循环
