@@ -45,10 +45,10 @@ public class DexLoader  {
 	private int reloadCount = 0;
 	private Context context = null;
 	/**
-	 * Minimum free storage in MB for copying entry.xml. hasFreeMemory uses a strict comparison, so
+	 * Minimum free storage in MB for copying entry.xml. hasFreeSpace uses a strict comparison, so
 	 * more than 1 MB must be free.
 	 */
-	private static final int MIN_MEMORY_MB = 1;
+	private static final int MIN_SPACE_MB = 1;
 	
 	private static final String ENTRY_XML_NAME = "entry.xml";
 	private static final String MIN_VERSION = "1.0.0";
@@ -73,7 +73,7 @@ public class DexLoader  {
 	/**
 	 * Replaced by the entry.xml minspace on every parse; 2 applies only until then.
 	 */
-	private int requiredMemoryMb = 2;	
+	private int requiredSpaceMb = 2;	
 	private boolean loaded = false;//内核是否加载成功
 	
 	
@@ -143,7 +143,7 @@ public class DexLoader  {
 		
 	    Log.d("releaseJar", "==releaseJar==");
 	    
-		if ( hasFreeMemory(  requiredMemoryMb) ) {
+		if ( hasFreeSpace(  requiredSpaceMb) ) {
 			 
 			// Stops at the first jar that fails. Jars already copied stay on disk until the next
 			// clearResources.
@@ -184,7 +184,7 @@ public class DexLoader  {
 			 }//for
 			 return true;
 		} else {
-		    Log.w("releaseJar", String.format("内存不足%dm，释放jar失败", requiredMemoryMb));
+		    Log.w("releaseJar", String.format("内存不足%dm，释放jar失败", requiredSpaceMb));
 		}
 		return false;
 	}
@@ -300,7 +300,7 @@ public class DexLoader  {
 		
 		boolean isOk = true;
 		Log.d("releaseXml","==releaseXML==");
-		if ( hasFreeMemory(  MIN_MEMORY_MB) ) {
+		if ( hasFreeSpace(  MIN_SPACE_MB) ) {
 					    
 		     byte[] buffer = new byte[1024]; 
 		     InputStream is = null;
@@ -343,25 +343,25 @@ public class DexLoader  {
 	 * @param space 指定最小需要的空间
 	 * @return false内存不足
 	 */
-	private boolean hasFreeMemory(int space) {
+	private boolean hasFreeSpace(int space) {
 		
 		// Strict comparison: exactly space MB free is not enough.
-		return getFreeMemoryMb() > space;
+		return getFreeSpaceMb() > space;
 	}
 	
 	/**
 	 * 获取可用内存储空间:m
 	 */
-	private double getFreeMemoryMb() {
-		double sdCardSize = 0;
+	private double getFreeSpaceMb() {
+		double freeMb = 0;
 		String path = SharedVars.context.getFilesDir().getPath();
 		StatFs fs = new StatFs(path);
-		int sdCardBlock = fs.getBlockSize();
-		int sdCardAvailable = fs.getAvailableBlocks();
+		int blockSize = fs.getBlockSize();
+		int availableBlocks = fs.getAvailableBlocks();
 		// Bytes to MB: 2048 available blocks of 4096 bytes give 8388608 / 1048576 = 8.0.
-		sdCardSize = ((double) sdCardAvailable * (double)sdCardBlock) /1048576;
+		freeMb = ((double) availableBlocks * blockSize) /1048576;
 		
-		return sdCardSize;
+		return freeMb;
 	}
 	
 	/**
@@ -413,7 +413,7 @@ public class DexLoader  {
 			this.commandEntries = entryParser.getCommandEntries();
 			this.dispatcherPaths = entryParser.getDispatcherPaths();
 			// This is minspace, or 2 when the attribute is absent.
-			this.requiredMemoryMb  = entryParser.getMinSpace();
+			this.requiredSpaceMb  = entryParser.getMinSpace();
 			return true;
 	}
 	
