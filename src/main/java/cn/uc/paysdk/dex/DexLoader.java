@@ -372,7 +372,7 @@ public class DexLoader  {
 		boolean needsReset = false;
 		
 		File localXmlFile = new File(xmlPath);
-		needsReset = !localXmlFile.exists() ? true:false;
+		needsReset = !localXmlFile.exists();
 		
 		if ( needsReset ) {
 			String releaseVersion = SdkPreference.getReleaseVersion();
@@ -390,7 +390,7 @@ public class DexLoader  {
 				JarEntryParser entryParser = new JarEntryParser();
 				entryParser.parse(xmlPath);
 				// getVersion returns the static ve written by the parse just above.
-				needsReset = CommonUtil.compareVersion(entryParser.getVersion(), MIN_VERSION) < 0? true:false;
+				needsReset = CommonUtil.compareVersion(entryParser.getVersion(), MIN_VERSION) < 0;
 			} catch (XmlPullParserException e) {
 				Log.w("needResetUI", "XML解析错误");
 			} catch (IOException e) {
