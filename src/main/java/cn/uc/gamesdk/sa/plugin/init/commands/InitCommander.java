@@ -34,9 +34,9 @@ public class InitCommander implements ICall {
     private static final String TAG = "InitCommander";
 
     @Override
-    public Bundle call(String arg0, Bundle arg1, Activity arg2,
-                       UCCallbackListener<?> arg3) {
-        initSdk(arg1, (UCCallbackListener<Bundle>) arg3, arg2);
+    public Bundle call(String apiName, Bundle params, Activity activity,
+                       UCCallbackListener<?> listener) {
+        initSdk(params, (UCCallbackListener<Bundle>) listener, activity);
         return null;
     }
 

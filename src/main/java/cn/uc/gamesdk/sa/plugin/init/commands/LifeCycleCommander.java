@@ -9,8 +9,8 @@ import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
 public class LifeCycleCommander implements ICall {
 
     @Override
-    public Bundle call(String arg0, Bundle arg1, Activity arg2,
-                       UCCallbackListener<?> arg3) {
+    public Bundle call(String apiName, Bundle params, Activity activity,
+                       UCCallbackListener<?> listener) {
         return null;
     }
 
