@@ -43,7 +43,7 @@ public class Dispatcher implements IDispatcher {
 	@Override
 	public Bundle invoke(String apiName, Bundle params, Activity activity, UCCallbackListener<?> listener) {
 		Bundle retBundle = null;
-		Class<?> clazz = (Class<?>) apiClasses.get(apiName);
+		Class<?> clazz = apiClasses.get(apiName);
 		if (clazz != null) {
 			ICall api = null;
 			try {

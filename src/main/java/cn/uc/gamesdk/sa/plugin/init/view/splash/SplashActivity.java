@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
         InitCallbackListeners.setCallbackListener(new UCCallbackListener<Bundle>() {
             @Override
             public void callback(int statuscode, Bundle data) {
-                onInitResult(statuscode, (Bundle) data);
+                onInitResult(statuscode, data);
             }
 
             public void onInitResult(int statuscode, Bundle data) {
