@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initStatusText() {
         statusText = (TextView) findViewById(R.id.laucherText);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             statusText.setAlpha(0.3F);
         }
         statusText.setText("正在初始化...");
