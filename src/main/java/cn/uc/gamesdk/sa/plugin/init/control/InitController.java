@@ -8,6 +8,7 @@ import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.plugin.init.log.Logger;
 import cn.uc.gamesdk.sa.plugin.init.info.InitCallbackListeners;
 import cn.uc.gamesdk.sa.plugin.init.info.PackParamUtil;
+import cn.uc.gamesdk.sa.plugin.init.view.splash.SplashActivity;
 import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
 import cn.uc.gamesdk.sa.plugin.root.inner.DispatcherFactory;
 import cn.uc.gamesdk.sa.plugin.utils.common.AsynThreadPool;
@@ -300,9 +301,9 @@ public class InitController {
 			// Stored messages are shown no sooner than 2 s after init began. For example, if init
 			// took 500 ms, the thread sleeps for 1500 ms. The sleep blocks the pool thread, not
 			// the caller.
-			if (useTime < 2000){
+			if (useTime < SplashActivity.MIN_SPLASH_MILLIS){
 				try {
-					Thread.sleep(2000-useTime);
+					Thread.sleep(SplashActivity.MIN_SPLASH_MILLIS-useTime);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
