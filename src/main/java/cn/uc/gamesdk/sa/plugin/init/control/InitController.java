@@ -205,7 +205,7 @@ public class InitController {
 			reqDataDevice.put("mac", PhoneInfoUtil.getMAC(AccountInfo.context));
 			reqDataDevice.put("osId", PhoneInfoUtil.getAndroidId(AccountInfo.context));
 			reqData.put("device", reqDataDevice);
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			Logger.warn(TAG,"syncChannelId","请求参数组织失败");
 		}
 		String responseJson = null;
