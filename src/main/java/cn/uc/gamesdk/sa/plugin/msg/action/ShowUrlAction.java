@@ -2,7 +2,7 @@ package cn.uc.gamesdk.sa.plugin.msg.action;
 
 import android.content.Intent;
 
-import cn.uc.gamesdk.sa.plugin.msg.dialog2.AutoHideDialog;
+import cn.uc.gamesdk.sa.plugin.msg.dialog.AutoHideDialog;
 import cn.uc.gamesdk.sa.plugin.msg.storage.MsgInfoDaoProvider;
 import cn.uc.gamesdk.sa.plugin.msg.url.UrlAppendParamsUtil;
 import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;

@@ -12,7 +12,7 @@ import cn.uc.gamesdk.sa.plugin.msg.action.BaseAction;
 import cn.uc.gamesdk.sa.plugin.msg.action.CloseAction;
 import cn.uc.gamesdk.sa.plugin.msg.action.NoLongerDisplayAction;
 import cn.uc.gamesdk.sa.plugin.msg.display.ContentContainer;
-import cn.uc.gamesdk.sa.plugin.msg.display2.MessageDisplay;
+import cn.uc.gamesdk.sa.plugin.msg.display.MessageDisplay;
 import cn.uc.gamesdk.sa.plugin.msg.info.MsgInfo;
 import cn.uc.gamesdk.sa.plugin.msg.log.MsgLog;
 import cn.uc.gamesdk.sa.plugin.msg.log.StatUtil;

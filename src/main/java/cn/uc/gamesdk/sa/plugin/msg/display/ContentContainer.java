@@ -4,8 +4,6 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.view.View;
 
-import cn.uc.gamesdk.sa.plugin.msg.display2.MessageDisplay;
-
 /**
  * 包住模板内容的容器，模板中的控件由它找到显示它们的MessageDisplay。
  */

@@ -5,8 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import cn.uc.gamesdk.sa.plugin.msg.display2.DialogDisplay;
-import cn.uc.gamesdk.sa.plugin.msg.display2.MessageDisplay;
 import cn.uc.gamesdk.sa.plugin.msg.info.MsgInfo;
 import cn.uc.gamesdk.sa.plugin.msg.log.MsgLog;
 import cn.uc.gamesdk.sa.plugin.msg.log.StatUtil;

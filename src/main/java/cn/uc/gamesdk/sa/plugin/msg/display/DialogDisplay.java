@@ -1,4 +1,4 @@
-package cn.uc.gamesdk.sa.plugin.msg.display2;
+package cn.uc.gamesdk.sa.plugin.msg.display;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import cn.uc.gamesdk.sa.plugin.msg.activity.ActivityHolder;
 import cn.uc.gamesdk.sa.plugin.msg.activity.MessageActivity;
 import cn.uc.gamesdk.sa.plugin.msg.storage.MsgInfoDaoProvider;
-import cn.uc.gamesdk.sa.plugin.msg.dialog2.AutoHideDialog;
+import cn.uc.gamesdk.sa.plugin.msg.dialog.AutoHideDialog;
 import cn.uc.gamesdk.sa.plugin.msg.info.MsgInfo;
 import cn.uc.gamesdk.sa.plugin.msg.log.MsgLog;
 import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;

@@ -1,4 +1,4 @@
-package cn.uc.gamesdk.sa.plugin.msg.display2;
+package cn.uc.gamesdk.sa.plugin.msg.display;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
@@ -6,9 +6,6 @@ import android.util.Base64;
 import android.view.View;
 
 import cn.uc.gamesdk.sa.plugin.msg.storage.MsgInfoDaoProvider;
-import cn.uc.gamesdk.sa.plugin.msg.display.ContentContainer;
-import cn.uc.gamesdk.sa.plugin.msg.display.DisplayMode;
-import cn.uc.gamesdk.sa.plugin.msg.display.DisplayModeMgr;
 import cn.uc.gamesdk.sa.plugin.msg.info.MsgInfo;
 import cn.uc.gamesdk.sa.plugin.msg.log.MsgLog;
 import cn.uc.gamesdk.sa.plugin.msg.log.StatEvents;

@@ -1,4 +1,4 @@
-package cn.uc.gamesdk.sa.plugin.msg.dialog2;
+package cn.uc.gamesdk.sa.plugin.msg.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
