@@ -112,7 +112,6 @@ public abstract class ViewAdjust {
             
             JSONObject onClickObject = config.optJSONObject("on_click");
             final BaseAction msgAction = ActionFactory.getInstance().createAction(onClickObject, msgInfo);
-            final MsgInfo msgInfo2 = msgInfo;
 
             if (msgAction != null && view != null) {
                 
@@ -123,7 +122,7 @@ public abstract class ViewAdjust {
                         // Close clicks are not reported. Others report the message id, or "0" when
                         // there is none, e.g. "sg_msg_c_0".
                         if (!(msgAction instanceof CloseAction)) {
-                            StatUtil.reportPeg(String.format("sg_msg_c_%s", msgInfo2 == null ? "0" : msgInfo2.getMsgId()));
+                            StatUtil.reportPeg(String.format("sg_msg_c_%s", msgInfo == null ? "0" : msgInfo.getMsgId()));
                         }
                         
                         // A button click on a no-longer-display action always stores the message
