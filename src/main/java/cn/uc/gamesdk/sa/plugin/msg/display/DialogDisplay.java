@@ -3,6 +3,7 @@ package cn.uc.gamesdk.sa.plugin.msg.display;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -102,7 +103,7 @@ public class DialogDisplay extends MessageDisplay {
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					// 设置dialog背景透明
 					dialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 					dialog.setCanceledOnTouchOutside(false);
 
 					WindowManager.LayoutParams lp = dialog.getWindow()
@@ -115,13 +116,13 @@ public class DialogDisplay extends MessageDisplay {
 					lp.height = (int) displayMode.height;
 
 					// -99 表示该方向居中
-					if (displayMode.x != -99.0F) {
+					if (displayMode.x != DisplayMode.UNSET_VALUE) {
 						lp.x = (int) displayMode.x;
 						lp.gravity |= Gravity.LEFT;
 					} else {
 						lp.gravity |= Gravity.CENTER_HORIZONTAL;
 					}
-					if (displayMode.y != -99.0F) {
+					if (displayMode.y != DisplayMode.UNSET_VALUE) {
 						lp.y = (int) displayMode.y;
 						lp.gravity |= Gravity.TOP;
 					} else {

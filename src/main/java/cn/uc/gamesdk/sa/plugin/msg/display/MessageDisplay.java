@@ -53,7 +53,7 @@ public abstract class MessageDisplay {
 		this.callback = callback;
 		this.mHandler = showHandler;
 		// Display scene 100 means full screen, and the display mode lookup depends on it.
-		fullScreen = msgInfo.getDisplayScene() == 100;
+		fullScreen = msgInfo.getDisplayScene() == DisplayScene.SCENE_IMMEDIATE;
 		displayMode = DisplayModeMgr.getInstance().getDisplayMode(fullScreen,
 				msgInfo.getTemplate());
 
@@ -147,7 +147,7 @@ public abstract class MessageDisplay {
 								.reportPeg(String.format(
 										StatEvents.MSG_CLOSE_FORMAT,
 										msgInfo.getMsgId()));
-						boolean fullScreen = msgInfo.getDisplayScene() == 100;
+						boolean fullScreen = msgInfo.getDisplayScene() == DisplayScene.SCENE_IMMEDIATE;
 						DisplayMode dm = DisplayModeMgr.getInstance()
 								.getDisplayMode(fullScreen, msgInfo.getTemplate());
 						callback.onResult(-2, dm == null ? null : dm.displayType);
