@@ -82,7 +82,7 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 		// 0) finds only the root.
 		rootLayout.setId(offset + 0);
 
-		LayoutParams rootParams = new FrameLayout.LayoutParams(-2, -2,
+		LayoutParams rootParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.TOP);
 		setLayoutParams(rootParams);
 	}
@@ -223,7 +223,7 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 		}
 
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		rootLayout.addView(contentLayout, titleParams);
 
 		// 广告或者标题文字描述
@@ -235,7 +235,7 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 			adText.setText(advParams);
 
 			LinearLayout.LayoutParams exViewParams = new LinearLayout.LayoutParams(
-					-1, -2);
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			exViewParams.weight = 1f;
 			exViewParams.setMargins(this.config.message.leftMargin,
 					this.config.message.topMargin, this.config.message.rightMargin,
@@ -291,8 +291,8 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 			btnLayout.addView(cancelButton, btnParams);
 		}
 
-		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(-1,
-				-2);
+		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
 		// The button row reuses the confirm button's margins, even when that button is hidden.
 		btnParams.setMargins(this.config.positiveButton.leftMargin, this.config.positiveButton.topMargin,
 				this.config.positiveButton.rightMargin, this.config.positiveButton.bottomMargin);
@@ -305,7 +305,7 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 			removeView(rootLayout);
 		}
 		LinearLayout.LayoutParams boxFrameLayoutParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rootLayout.setPadding(0, 0, 0, this.config.paddingBottom);
 		addView(rootLayout, boxFrameLayoutParams);
 	}

@@ -33,7 +33,7 @@ public abstract class BaseDialogView extends FrameLayout {
 	@SuppressLint("NewApi")
 	public BaseDialogView(Context context, int type) {
 		super(context);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// A software layer turns off hardware acceleration for this view. The call is made
 			// only on API 14 and above.
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
