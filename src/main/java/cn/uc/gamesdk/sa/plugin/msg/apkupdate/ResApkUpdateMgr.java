@@ -196,7 +196,7 @@ public class ResApkUpdateMgr {
 	private UpdateInfo requestUpdateInfo(ApkInfo apkInfo, int flag) {
 		JSONObject reqJson = JsonUtil.build("pkg_ver", apkInfo.getVersion(),
 				"pkg_name", apkInfo.getPackageName());
-		if (flag != -1) {
+		if (flag != UpdateFlag.NO_FLAG) {
 			JsonUtil.safePut(reqJson, "upd_flag", flag);
 		}
 

@@ -73,9 +73,9 @@ public class ImageCache {
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
-			int statueCode = conn.getResponseCode();
+			int statusCode = conn.getResponseCode();
 			// Any status other than 200 yields null, so nothing is cached.
-			if (statueCode != 200) {
+			if (statusCode != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			is = conn.getInputStream();
