@@ -15,17 +15,17 @@ public class MsgCallHandler implements ICall {
 
 	@Override
 	public Bundle call(String api, Bundle paramInfo, Activity activity,
-			UCCallbackListener<?> l) {
+			UCCallbackListener<?> listener) {
 		if (StringUtil.equals("msg_request", api)) {// 从服务器请求消息
-			final Queue<MsgInfo> fMsgMap = MessageController.fetchMessages();
-			if (fMsgMap != null && fMsgMap.size() > 0) {
-				MessageController.saveMessages(fMsgMap);
-				MessageController.updateMessages(fMsgMap);
+			final Queue<MsgInfo> messages = MessageController.fetchMessages();
+			if (messages != null && messages.size() > 0) {
+				MessageController.saveMessages(messages);
+				MessageController.updateMessages(messages);
 			}
 		} else if (StringUtil.equals("msg_display_from_db", api)) {// 从数据库加载消息
-			final Queue<MsgInfo> fMsgMap = MessageController.loadMessagesFromDb();
-			if (fMsgMap != null && fMsgMap.size() > 0) {
-				MessageController.updateMessages(fMsgMap);
+			final Queue<MsgInfo> messages = MessageController.loadMessagesFromDb();
+			if (messages != null && messages.size() > 0) {
+				MessageController.updateMessages(messages);
 			}
 		} else if (StringUtil.equals("msg_update_res_apk", api)) {// 更新资源APK
 			MessageController.updateResourceApk();
