@@ -237,7 +237,7 @@ public class ResApkUpdateMgr {
 			ClassLoader classLoader = MsgCallHandler.class.getClassLoader();
 			IDispatcher dispatcher = DispatcherFactory.getDispatcher(classLoader,
 					"download_start");
-			UCCallbackListener<Bundle> l = new UCCallbackListener<Bundle>() {
+			UCCallbackListener<Bundle> listener = new UCCallbackListener<Bundle>() {
 				@Override
 				public void callback(int statusCode, Bundle data) {
 					if (statusCode == 1) {
@@ -245,7 +245,7 @@ public class ResApkUpdateMgr {
 					}
 				}
 			};
-			dispatcher.invoke("download_start", bundle, null, l);
+			dispatcher.invoke("download_start", bundle, null, listener);
 		}
 
 	}

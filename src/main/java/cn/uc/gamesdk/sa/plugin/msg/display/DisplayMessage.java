@@ -339,13 +339,13 @@ public class DisplayMessage
 		    }
 		    else
 		    {
-			Class<? extends MessageDisplay> disPlayClass = modeClasses.get(dm.displayType);
+			Class<? extends MessageDisplay> displayClass = modeClasses.get(dm.displayType);
 			try
 			{
 			    // Each display class needs a public (MsgInfo, Handler, ResultCallback)
 			    // constructor. Otherwise getConstructor throws, which is caught and reported
 			    // below.
-			    Class<?>[] cs = { MsgInfo.class, Handler.class, ResultCallback.class };
+			    Class<?>[] paramTypes = { MsgInfo.class, Handler.class, ResultCallback.class };
 			    Object[] params = {
 				    msgInfo,
 				    this,
@@ -364,8 +364,8 @@ public class DisplayMessage
 					}
 
 				    } };
-			    Constructor<? extends MessageDisplay> classConstructor = disPlayClass
-				    .getConstructor(cs);
+			    Constructor<? extends MessageDisplay> classConstructor = displayClass
+				    .getConstructor(paramTypes);
 			    MessageDisplay displayMethod = classConstructor.newInstance(params);
 			    if (displayMethod != null)
 			    {

@@ -42,10 +42,10 @@ public abstract class MessageDisplay {
 	public MessageDisplay(MsgInfo msgInfo, Handler showHandler,
 			ResultCallback<String> callback) {
 
-		String c = msgInfo.getContent();
-		if (StringUtil.isNotEmpty(c)) {
+		String content = msgInfo.getContent();
+		if (StringUtil.isNotEmpty(content)) {
 			// The decoded bytes become text in the platform default charset.
-			msgInfo.setContent(new String(Base64.decode(c,
+			msgInfo.setContent(new String(Base64.decode(content,
 					Base64.DEFAULT)));
 		}
 
@@ -173,10 +173,10 @@ public abstract class MessageDisplay {
 		if (msgInfo != null) {
 			// Looks up the stored copy by msgId and ucid; no stored row means the message may
 			// show, and only 1 counts as suppressed.
-			MsgInfo m = MsgInfoDaoProvider.getInstance().getMsgInfo(
+			MsgInfo stored = MsgInfoDaoProvider.getInstance().getMsgInfo(
 					msgInfo.getMsgId(), msgInfo.getUcid());
-			if (m != null) {
-				ret = m.getNoLongerDisplay() == 1;
+			if (stored != null) {
+				ret = stored.getNoLongerDisplay() == 1;
 			}
 		}
 		return ret;
