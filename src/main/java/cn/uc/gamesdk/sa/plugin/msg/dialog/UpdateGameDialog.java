@@ -63,18 +63,18 @@ public class UpdateGameDialog extends Dialog {
 	/**
 	 * 绑定配置对话框
 	 * 
-	 * @param _config
+	 * @param newConfig
 	 * @param listener
 	 */
-	public void bind(UpdateGameDialogConfig _config,
+	public void bind(UpdateGameDialogConfig newConfig,
 			final DialogInterface.OnClickListener listener) {
-		config = _config;
+		config = newConfig;
 
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		params.width = _config.width;
-		params.height = _config.height;
-		getWindow().setBackgroundDrawableResource(_config.iconWidth);
+		params.width = newConfig.width;
+		params.height = newConfig.height;
+		getWindow().setBackgroundDrawableResource(newConfig.iconWidth);
 		contentView.bindConfig(config);
 
 		// 给关闭按钮设置监听服务

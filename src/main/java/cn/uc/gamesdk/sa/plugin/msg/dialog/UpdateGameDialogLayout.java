@@ -63,9 +63,9 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 	 * buildContent runs here, so rootLayout exists before any bindConfig call.
 	 */
 	public UpdateGameDialogLayout(Activity context,
-			ResultCallback<Integer> nofityDialogListener) {
+			ResultCallback<Integer> sizeListener) {
 		super(context, 0);
-		this.sizeListener = nofityDialogListener;
+		this.sizeListener = sizeListener;
 		
 		WindowManager wm = context.getWindow().getWindowManager();
 		metrics = new DisplayMetrics();
@@ -184,16 +184,16 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 		// progressBar
 		if (this.config.progress.visible) {
 			progressBar = new CustomProgressBar(context, this.config.progress);
-			RelativeLayout.LayoutParams mProgressBarParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(
 					this.config.progress.width, this.config.progress.height);
-			mProgressBarParams
+			progressBarParams
 					.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			mProgressBarParams.setMargins(this.config.progress.leftMargin,
+			progressBarParams.setMargins(this.config.progress.leftMargin,
 					this.config.progress.topMargin, this.config.progress.rightMargin,
 					this.config.progress.bottomMargin);
 
 			contentLayout.addView(progressBar,
-					mProgressBarParams);
+					progressBarParams);
 			progressBar.setId(currentViewId++);
 			// Progress values are read on a 0 to 100 scale.
 			progressBar.setMax(100);
@@ -222,17 +222,17 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 			divide.setId(currentViewId++);
 		}
 
-		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		rootLayout.addView(contentLayout, titleParams);
+		rootLayout.addView(contentLayout, contentParams);
 
 		// 广告或者标题文字描述
 		if (this.config.message.visible) {
-			String advParams = config.message.imageUrl;
+			String messageText = config.message.imageUrl;
 			adText = new TextView(context);
 			adText.setMinimumHeight(config.message.height);
 			adText.setGravity(Gravity.CENTER_VERTICAL);
-			adText.setText(advParams);
+			adText.setText(messageText);
 
 			LinearLayout.LayoutParams exViewParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -372,10 +372,10 @@ public class UpdateGameDialogLayout extends BaseDialogView {
 		MsgLog.debug(TAG, "onSizeChanged", "We are in our onSizeChanged method,width=" + w + ",height=" + h);
 		// Height is capped at 60% of the screen, so 1920 px gives 1152. The capped value is
 		// reported to the listener.
-		int minHeight = (int)(metrics.heightPixels*0.6);
-		if(h >= minHeight){
-			sizeListener.onResult(0, minHeight);
-			super.onSizeChanged(w, minHeight, oldw, oldh);
+		int maxHeight = (int)(metrics.heightPixels*0.6);
+		if(h >= maxHeight){
+			sizeListener.onResult(0, maxHeight);
+			super.onSizeChanged(w, maxHeight, oldw, oldh);
 		}else{
 			super.onSizeChanged(w, h, oldw, oldh);
 		}

@@ -41,8 +41,7 @@ public class CustomProgressBar extends ProgressBar {
 				2, ClipDrawable.HORIZONTAL);
 		ClipDrawable[] layers = new ClipDrawable[1];
 		layers[0] = progressDrawable;
-		LayerDrawable _numberProgressDrawable = new LayerDrawable(layers);
-		return _numberProgressDrawable;
+		return new LayerDrawable(layers);
 	}
 
 }
