@@ -468,13 +468,13 @@ public class UpdateGameController {
      * @param command 指令
      */
     private void sendCommand(String command) {
-        ClassLoader myClassloader = UpdateGameController.class.getClassLoader();
-        Bundle mExts = new Bundle();
-        mExts.putString("download_url", downloadUrl);
-        mExts.putString("download_save_path", savePath);
-        mExts.putBoolean("download_silent", true);   // 静默下载
-        IDispatcher mDispatcher = DispatcherFactory.getDispatcher(myClassloader, command);
-        mDispatcher.invoke(command, mExts, null, dispatchCallback);
+        ClassLoader classLoader = UpdateGameController.class.getClassLoader();
+        Bundle extras = new Bundle();
+        extras.putString("download_url", downloadUrl);
+        extras.putString("download_save_path", savePath);
+        extras.putBoolean("download_silent", true);   // 静默下载
+        IDispatcher dispatcher = DispatcherFactory.getDispatcher(classLoader, command);
+        dispatcher.invoke(command, extras, null, dispatchCallback);
     }
 
     /**
@@ -532,8 +532,8 @@ public class UpdateGameController {
         ActivityHolder.requestActivity(new ResultCallback<Activity>() {
 
             @Override
-            public void onResult(Integer status, Activity _activity) {
-                activity = _activity;
+            public void onResult(Integer status, Activity hostActivity) {
+                activity = hostActivity;
 
                 savePath = new StringBuffer().append(Storage.getSDCardPath()).append(File.separator)
                     .append(DOWNLOAD_DIR).append("/").append(guessFileName).toString();
@@ -554,13 +554,13 @@ public class UpdateGameController {
 
         if (AccountInfo.context != null) {
             try {
-                Class<?> activity = this.getClass().getClassLoader().loadClass(
+                Class<?> proxyClass = this.getClass().getClassLoader().loadClass(
                     "cn.uc.gamesdk.sa.activity.ProxyActivity");
 
                 Intent proxy = new Intent();
                 proxy.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 proxy.putExtra("className", MessageActivity.class.getName());
-                proxy.setClass(AccountInfo.context, activity);
+                proxy.setClass(AccountInfo.context, proxyClass);
                 AccountInfo.context.startActivity(proxy);
             } catch (ClassNotFoundException e) {
                 MsgLog.reportError(TAG, "downLoadNineGame", "INNER", "", e, 2);
