@@ -51,7 +51,7 @@ public abstract class BaseAction {
      */
     private boolean resolveDefaultClose(JSONObject params, MsgInfo msgInfo) {
         
-        boolean closeDefaultVlaue = false;
+        boolean closeDefaultValue = false;
         MsgLog.debug(TAG, "getDefaultClose", "");
         
         // The map is static and shared by every action. It is filled on first use.
@@ -63,12 +63,12 @@ public abstract class BaseAction {
         if (displayMode != null) {
             // displayType must be one of the keys "0" to "5". Any other value maps to null, which
             // cannot unbox to boolean.
-            closeDefaultVlaue = defaultCloseMap.get(displayMode.displayType);
+            closeDefaultValue = defaultCloseMap.get(displayMode.displayType);
         } else {
             MsgLog.warn(TAG, "getDefaultClose", "默认值都失败 msgInfo：" + msgInfo);
         }
         
-        return closeDefaultVlaue;
+        return closeDefaultValue;
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class BaseAction {
      * 函数功能：执行动作 并返回动作执行结束是否要关闭窗口
      * @return boolean
      */
-    public boolean shouldCloseAfterClick() {
+    public boolean executeAndCheckClose() {
         // The action always runs before the flag is read.
         execute();
         return closeAfterClick;

@@ -52,7 +52,7 @@ public class CheckBoxViewAdjust extends ButtonViewAdjust {
                         onCheck.put("isChecked", isChecked);
                         BaseAction action = ActionFactory.getInstance().createAction(onCheck, msgInfo);
                         // A null action is skipped.
-                        if (action != null && action.shouldCloseAfterClick()) {
+                        if (action != null && action.executeAndCheckClose()) {
                             displayHandle.close();
                         }
                     } catch (JSONException e) {

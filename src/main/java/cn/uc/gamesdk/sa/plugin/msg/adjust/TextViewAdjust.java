@@ -85,7 +85,7 @@ public class TextViewAdjust extends ViewAdjust {
                 // marked in storage. A msgInfo comes with its display handle, which closes the
                 // window when the action asks to.
                 ShowUrlAction action = new ShowUrlAction(openJsonObject, msgInfo);
-                if (action.shouldCloseAfterClick()) {
+                if (action.executeAndCheckClose()) {
                     displayHandle.close();
                 }
             }

@@ -131,7 +131,7 @@ public abstract class ViewAdjust {
                             ((NoLongerDisplayAction) msgAction).setChecked(true);
                         }
                         
-                        if (msgAction.shouldCloseAfterClick()) {
+                        if (msgAction.executeAndCheckClose()) {
                             // This assumes a display handle exists whenever the action asks to
                             // close.
                             displayHandle.close();
