@@ -34,14 +34,14 @@ public class CheckBoxViewAdjust extends ButtonViewAdjust {
         super.adjustSpecifyAttr(config);
         // A missing is_checked means unchecked.
         boolean checkBoxState = config.optBoolean("is_checked", DEFAULT_CHECKED);
-        CheckBox noLongerDisplay = (CheckBox) view;
+        CheckBox checkBox = (CheckBox) view;
         // The initial state is set before the listener is attached, so it does not fire the
         // on_check action.
-        noLongerDisplay.setChecked(checkBoxState);
+        checkBox.setChecked(checkBoxState);
         
         final JSONObject onCheck = config.optJSONObject("on_check");
         if (onCheck != null) {
-            noLongerDisplay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     MsgInfo msgInfo = displayHandle == null ? null : displayHandle.getMsgInfo();

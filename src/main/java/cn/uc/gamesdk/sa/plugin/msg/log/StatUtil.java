@@ -94,10 +94,10 @@ public class StatUtil {
 	 * built per call through MsgCallHandler's class loader, with event and content under
 	 * stat_event and stat_content.
 	 */
-	private static void dispatchStat(String command, String tag, String stat) {
+	private static void dispatchStat(String command, String event, String content) {
 		Bundle bundle = new Bundle();
-		bundle.putString("stat_event", tag);
-		bundle.putString("stat_content", stat);
+		bundle.putString("stat_event", event);
+		bundle.putString("stat_content", content);
 
 		ClassLoader loader = MsgCallHandler.class.getClassLoader();
 		IDispatcher dispatcher = DispatcherFactory.create(loader, command);

@@ -163,11 +163,11 @@ public class UrlAppendParamsUtil {
                 } else {
                     prefix = "&";
                 }
-                String verifyString1 = "&" + appendParam + suffix;
-                String verifyString2 = "?" + appendParam + suffix;
+                String laterParam = "&" + appendParam + suffix;
+                String firstParam = "?" + appendParam + suffix;
                 // A name that already appears as "?name=" or "&name=" is kept as it is and not
                 // appended again.
-                if (!url.contains(verifyString1) && !url.contains(verifyString2)) {
+                if (!url.contains(laterParam) && !url.contains(firstParam)) {
                     StringBuilder appendInfo = new StringBuilder();
                     appendInfo.append(prefix);
                     appendInfo.append(appendParam);
