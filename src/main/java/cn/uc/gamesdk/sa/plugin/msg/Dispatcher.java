@@ -42,9 +42,9 @@ public class Dispatcher implements IDispatcher {
     
     private Dispatcher(){
     	String packageName = this.getClass().getPackage().getName();
-        IModuleInfo infoByClientJar = DispatcherFactory.getModuleInfo(
+        IModuleInfo moduleInfo = DispatcherFactory.getModuleInfo(
                 this.getClass().getClassLoader(), packageName);
-        String apkPath = infoByClientJar.getApkPath();
+        String apkPath = moduleInfo.getApkPath();
         String versionName = UCApplication.getVersionName(apkPath);
         // The id is the last package segment, an underscore, then the APK version name. For
         // example, version "1.2" gives "msg_1.2".

@@ -91,15 +91,15 @@ public class DisplayModeMgr
 
 	if (templateJson != null)
 	{
-	    JSONArray jo = templateJson.optJSONArray("templ_data");
-	    if (jo != null)
+	    JSONArray templData = templateJson.optJSONArray("templ_data");
+	    if (templData != null)
 	    {
 		// Templates are replaced only when templ_data is an array. Entries without templ_name are
 		// skipped, and a later duplicate name overwrites an earlier one.
 		templates.clear();
-		for (int i = 0; i < jo.length(); i++)
+		for (int i = 0; i < templData.length(); i++)
 		{
-		    JSONObject obj = jo.optJSONObject(i);
+		    JSONObject obj = templData.optJSONObject(i);
 		    if (obj != null)
 		    {
 			String name = obj.optString("templ_name", null);

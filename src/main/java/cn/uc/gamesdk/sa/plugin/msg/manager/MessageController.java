@@ -48,9 +48,9 @@ public class MessageController {
         request.putString("service", service);
         request.putString("jsonData", reqData.toString());
         // The dispatcher is looked up with MsgCallHandler's class loader.
-        String str = DispatcherFactory.getDispatcher(MsgCallHandler.class.getClassLoader(), "http_request").
+        String responseJson = DispatcherFactory.getDispatcher(MsgCallHandler.class.getClassLoader(), "http_request").
         		invoke("http_request", request, null, null).getString("jsonResponse");
-        SdkResponse response = new SdkResponse(service, str);
+        SdkResponse response = new SdkResponse(service, responseJson);
         
     	JSONObject json = null;
     	Queue<MsgInfo> msgInfoList = null;

@@ -132,10 +132,10 @@ public class MsgInfoDao extends BaseDao {
 				// a'b becomes 'a''b'.
 				msgIdqueryString.append(DatabaseUtils.sqlEscapeString(jsonIds.optString(i)));
 			}
-			String str = "msg_id in ( "
+			String where = "msg_id in ( "
 					+ msgIdqueryString.toString() + " )";
 
-			deleteNumber = delete(str, "msg_info", 0);
+			deleteNumber = delete(where, "msg_info", 0);
 		}
 
 		return deleteNumber;
