@@ -188,12 +188,12 @@ public abstract class BaseConfig {
 				if (fieldValue instanceof BaseConfig) {
 					JSONObject valueInJson = jsonObj.optJSONObject(paramsName);
 					if (valueInJson != null) {
-						Class<?> firstLeveClazz = field.getType();
+						Class<?> fieldClass = field.getType();
 						if (fieldValue == null) {
-							fieldValue = firstLeveClazz.newInstance();
+							fieldValue = fieldClass.newInstance();
 						}
 
-						Method method = firstLeveClazz.getMethod("parseJson", new Class[]{JSONObject.class, BaseConfig.class});
+						Method method = fieldClass.getMethod("parseJson", new Class[]{JSONObject.class, BaseConfig.class});
 						fieldValue = method.invoke(fieldValue, new Object[]{valueInJson, fieldValue});
 						field.set(configInner, fieldValue);
 					}
@@ -202,7 +202,7 @@ public abstract class BaseConfig {
 					if (valueInJson != null) {
 						// A wrapper that cannot be unboxed into the field type, such as a Double
 						// for an int field, throws. The whole parse then returns null.
-						if (field.getType().getName().equals(valueInJson.getClass().getName()) || isPrimitiveClass(valueInJson.getClass())) {
+						if (field.getType().getName().equals(valueInJson.getClass().getName()) || isPrimitiveWrapper(valueInJson.getClass())) {
 							// value's class matches the field type, or is a primitive wrapper
 							field.set(configInner, valueInJson);
 						}
@@ -226,7 +226,7 @@ public abstract class BaseConfig {
 	}
 
 	@SuppressWarnings("unchecked")
-	private boolean isPrimitiveClass(Class clz) {
+	private boolean isPrimitiveWrapper(Class clz) {
 
 		boolean isPrimitive = false;
 		try {
