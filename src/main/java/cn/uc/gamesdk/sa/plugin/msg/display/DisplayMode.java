@@ -114,7 +114,7 @@ public class DisplayMode
 	    if (isRatio(original))
 	    {
 		// 是一个屏幕百分比，按照屏幕分辨率来算。
-		original = (float) original * screenSize;
+		original = original * screenSize;
 	    }
 	    else if (original > 1)
 	    {
