@@ -149,8 +149,8 @@ public class DisplayMessage
 		stack = new DisplayStack(displayScene);
 		delayStacks.put(displayScene, stack);
 	    }
-	    MsgInfo displayed = stack.pushMessage(msgInfo);
-	    if (displayed == null)
+	    MsgInfo pushed = stack.pushMessage(msgInfo);
+	    if (pushed == null)
 		MsgLog.debug(TAG, "postToDelay", "缓存中已经存在该消息:msgId=" + msgInfo.getMsgId());
 	}
     }

@@ -384,9 +384,7 @@ public class MsgInfoDao extends BaseDao {
 			where += " AND "+ MsgInfoColumns.UCID +"="+ ucId;
 		}
 		// 更新数据
-		int updateNumber = update(values, where, "msg_info", 0);
-
-		return updateNumber;
+		return update(values, where, "msg_info", 0);
 	}
 
 	protected String[] getKeyColumns() {

@@ -135,8 +135,7 @@ public class UrlAppendParamsUtil {
                 // matches() needs the entire URL to match, not a substring.
                 Pattern pattern = Pattern.compile(regularStr);
                 Matcher matcher = pattern.matcher(url);
-                boolean result = matcher.matches();
-                if (result) {
+                if (matcher.matches()) {
                     appendParams = regexAppendParams.get(regularStr);
                     break;
                 }
