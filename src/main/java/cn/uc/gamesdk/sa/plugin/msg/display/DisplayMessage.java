@@ -5,8 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import cn.uc.gamesdk.sa.plugin.msg.display2.DialogDisplay;
-import cn.uc.gamesdk.sa.plugin.msg.display2.MessageDisplay;
 import cn.uc.gamesdk.sa.plugin.msg.info.MsgInfo;
 import cn.uc.gamesdk.sa.plugin.msg.log.MsgLog;
 import cn.uc.gamesdk.sa.plugin.msg.log.StatUtil;
@@ -151,8 +149,8 @@ public class DisplayMessage
 		stack = new DisplayStack(displayScene);
 		delayStacks.put(displayScene, stack);
 	    }
-	    MsgInfo displayed = stack.pushMessage(msgInfo);
-	    if (displayed == null)
+	    MsgInfo pushed = stack.pushMessage(msgInfo);
+	    if (pushed == null)
 		MsgLog.debug(TAG, "postToDelay", "缓存中已经存在该消息:msgId=" + msgInfo.getMsgId());
 	}
     }
@@ -341,13 +339,13 @@ public class DisplayMessage
 		    }
 		    else
 		    {
-			Class<? extends MessageDisplay> disPlayClass = modeClasses.get(dm.displayType);
+			Class<? extends MessageDisplay> displayClass = modeClasses.get(dm.displayType);
 			try
 			{
 			    // Each display class needs a public (MsgInfo, Handler, ResultCallback)
 			    // constructor. Otherwise getConstructor throws, which is caught and reported
 			    // below.
-			    Class<?>[] cs = { MsgInfo.class, Handler.class, ResultCallback.class };
+			    Class<?>[] paramTypes = { MsgInfo.class, Handler.class, ResultCallback.class };
 			    Object[] params = {
 				    msgInfo,
 				    this,
@@ -366,8 +364,8 @@ public class DisplayMessage
 					}
 
 				    } };
-			    Constructor<? extends MessageDisplay> classConstructor = disPlayClass
-				    .getConstructor(cs);
+			    Constructor<? extends MessageDisplay> classConstructor = displayClass
+				    .getConstructor(paramTypes);
 			    MessageDisplay displayMethod = classConstructor.newInstance(params);
 			    if (displayMethod != null)
 			    {

@@ -132,10 +132,10 @@ public class MsgInfoDao extends BaseDao {
 				// a'b becomes 'a''b'.
 				msgIdqueryString.append(DatabaseUtils.sqlEscapeString(jsonIds.optString(i)));
 			}
-			String str = "msg_id in ( "
+			String where = "msg_id in ( "
 					+ msgIdqueryString.toString() + " )";
 
-			deleteNumber = delete(str, "msg_info", 0);
+			deleteNumber = delete(where, "msg_info", 0);
 		}
 
 		return deleteNumber;
@@ -384,9 +384,7 @@ public class MsgInfoDao extends BaseDao {
 			where += " AND "+ MsgInfoColumns.UCID +"="+ ucId;
 		}
 		// 更新数据
-		int updateNumber = update(values, where, "msg_info", 0);
-
-		return updateNumber;
+		return update(values, where, "msg_info", 0);
 	}
 
 	protected String[] getKeyColumns() {

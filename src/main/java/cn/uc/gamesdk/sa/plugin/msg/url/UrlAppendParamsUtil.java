@@ -135,8 +135,7 @@ public class UrlAppendParamsUtil {
                 // matches() needs the entire URL to match, not a substring.
                 Pattern pattern = Pattern.compile(regularStr);
                 Matcher matcher = pattern.matcher(url);
-                boolean result = matcher.matches();
-                if (result) {
+                if (matcher.matches()) {
                     appendParams = regexAppendParams.get(regularStr);
                     break;
                 }
@@ -163,11 +162,11 @@ public class UrlAppendParamsUtil {
                 } else {
                     prefix = "&";
                 }
-                String verifyString1 = "&" + appendParam + suffix;
-                String verifyString2 = "?" + appendParam + suffix;
+                String laterParam = "&" + appendParam + suffix;
+                String firstParam = "?" + appendParam + suffix;
                 // A name that already appears as "?name=" or "&name=" is kept as it is and not
                 // appended again.
-                if (!url.contains(verifyString1) && !url.contains(verifyString2)) {
+                if (!url.contains(laterParam) && !url.contains(firstParam)) {
                     StringBuilder appendInfo = new StringBuilder();
                     appendInfo.append(prefix);
                     appendInfo.append(appendParam);

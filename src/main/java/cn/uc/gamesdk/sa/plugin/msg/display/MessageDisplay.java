@@ -1,4 +1,4 @@
-package cn.uc.gamesdk.sa.plugin.msg.display2;
+package cn.uc.gamesdk.sa.plugin.msg.display;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
@@ -6,9 +6,6 @@ import android.util.Base64;
 import android.view.View;
 
 import cn.uc.gamesdk.sa.plugin.msg.storage.MsgInfoDaoProvider;
-import cn.uc.gamesdk.sa.plugin.msg.display.ContentContainer;
-import cn.uc.gamesdk.sa.plugin.msg.display.DisplayMode;
-import cn.uc.gamesdk.sa.plugin.msg.display.DisplayModeMgr;
 import cn.uc.gamesdk.sa.plugin.msg.info.MsgInfo;
 import cn.uc.gamesdk.sa.plugin.msg.log.MsgLog;
 import cn.uc.gamesdk.sa.plugin.msg.log.StatEvents;
@@ -45,10 +42,10 @@ public abstract class MessageDisplay {
 	public MessageDisplay(MsgInfo msgInfo, Handler showHandler,
 			ResultCallback<String> callback) {
 
-		String c = msgInfo.getContent();
-		if (StringUtil.isNotEmpty(c)) {
+		String content = msgInfo.getContent();
+		if (StringUtil.isNotEmpty(content)) {
 			// The decoded bytes become text in the platform default charset.
-			msgInfo.setContent(new String(Base64.decode(c,
+			msgInfo.setContent(new String(Base64.decode(content,
 					Base64.DEFAULT)));
 		}
 
@@ -56,7 +53,7 @@ public abstract class MessageDisplay {
 		this.callback = callback;
 		this.mHandler = showHandler;
 		// Display scene 100 means full screen, and the display mode lookup depends on it.
-		fullScreen = msgInfo.getDisplayScene() == 100;
+		fullScreen = msgInfo.getDisplayScene() == DisplayScene.SCENE_IMMEDIATE;
 		displayMode = DisplayModeMgr.getInstance().getDisplayMode(fullScreen,
 				msgInfo.getTemplate());
 
@@ -150,7 +147,7 @@ public abstract class MessageDisplay {
 								.reportPeg(String.format(
 										StatEvents.MSG_CLOSE_FORMAT,
 										msgInfo.getMsgId()));
-						boolean fullScreen = msgInfo.getDisplayScene() == 100;
+						boolean fullScreen = msgInfo.getDisplayScene() == DisplayScene.SCENE_IMMEDIATE;
 						DisplayMode dm = DisplayModeMgr.getInstance()
 								.getDisplayMode(fullScreen, msgInfo.getTemplate());
 						callback.onResult(-2, dm == null ? null : dm.displayType);
@@ -176,10 +173,10 @@ public abstract class MessageDisplay {
 		if (msgInfo != null) {
 			// Looks up the stored copy by msgId and ucid; no stored row means the message may
 			// show, and only 1 counts as suppressed.
-			MsgInfo m = MsgInfoDaoProvider.getInstance().getMsgInfo(
+			MsgInfo stored = MsgInfoDaoProvider.getInstance().getMsgInfo(
 					msgInfo.getMsgId(), msgInfo.getUcid());
-			if (m != null) {
-				ret = m.getNoLongerDisplay() == 1;
+			if (stored != null) {
+				ret = stored.getNoLongerDisplay() == 1;
 			}
 		}
 		return ret;

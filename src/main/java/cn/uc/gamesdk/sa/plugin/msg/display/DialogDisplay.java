@@ -1,8 +1,9 @@
-package cn.uc.gamesdk.sa.plugin.msg.display2;
+package cn.uc.gamesdk.sa.plugin.msg.display;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -13,7 +14,7 @@ import android.view.WindowManager;
 import cn.uc.gamesdk.sa.plugin.msg.activity.ActivityHolder;
 import cn.uc.gamesdk.sa.plugin.msg.activity.MessageActivity;
 import cn.uc.gamesdk.sa.plugin.msg.storage.MsgInfoDaoProvider;
-import cn.uc.gamesdk.sa.plugin.msg.dialog2.AutoHideDialog;
+import cn.uc.gamesdk.sa.plugin.msg.dialog.AutoHideDialog;
 import cn.uc.gamesdk.sa.plugin.msg.info.MsgInfo;
 import cn.uc.gamesdk.sa.plugin.msg.log.MsgLog;
 import cn.uc.gamesdk.sa.plugin.root.common.AccountInfo;
@@ -102,7 +103,7 @@ public class DialogDisplay extends MessageDisplay {
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					// 设置dialog背景透明
 					dialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 					dialog.setCanceledOnTouchOutside(false);
 
 					WindowManager.LayoutParams lp = dialog.getWindow()
@@ -115,13 +116,13 @@ public class DialogDisplay extends MessageDisplay {
 					lp.height = (int) displayMode.height;
 
 					// -99 表示该方向居中
-					if (displayMode.x != -99.0F) {
+					if (displayMode.x != DisplayMode.UNSET_VALUE) {
 						lp.x = (int) displayMode.x;
 						lp.gravity |= Gravity.LEFT;
 					} else {
 						lp.gravity |= Gravity.CENTER_HORIZONTAL;
 					}
-					if (displayMode.y != -99.0F) {
+					if (displayMode.y != DisplayMode.UNSET_VALUE) {
 						lp.y = (int) displayMode.y;
 						lp.gravity |= Gravity.TOP;
 					} else {
