@@ -2,7 +2,6 @@ package cn.uc.gamesdk.loader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.uc.gamesdk.sa.GameHost;
@@ -30,10 +29,11 @@ public class ModuleUpdateTest {
         host.init();
         File dir = new File(host.app.getFilesDir().getParent(), "ucgamesdk/modules");
         File init = new File(dir, "sdkplugin_init.apk");
-        assertTrue(host.runUntil(20000, () -> init.exists() && Arrays.equals(newer, Files.readAllBytes(init.toPath()))));
+        File lock = new File(dir, ".lock");
+        // replaced, the lock gone and the folder's date recorded (the replace ends in that order)
+        assertTrue(host.runUntil(20000, () -> init.exists() && Arrays.equals(newer, Files.readAllBytes(init.toPath()))
+                && !lock.exists() && dir.lastModified() == SdkPreference.getModulesModifyDate()));
         assertEquals(1, host.server.received("sdkplugin_init_v2.apk").size());
-        assertFalse(new File(dir, ".lock").exists());
-        assertEquals(dir.lastModified(), SdkPreference.getModulesModifyDate());
 
         // the next start keeps the newer module instead of extracting the built-in one again
         assertTrue(ModuleHost.getInstance().initModules());
